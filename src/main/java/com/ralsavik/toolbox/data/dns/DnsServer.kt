@@ -1,0 +1,13 @@
+package com.ralsavik.toolbox.data.dns
+
+/**
+ * Модель DNS-сервера
+ */
+data class DnsServer(
+    val name: String,                // Название сервера
+    val primaryIp: String,           // Основной IP адрес
+    val secondaryIp: String? = null, // Дополнительный IP (опционально)
+    val description: String,         // Описание
+    val icon: String,                // Иконка
+    val isRussian: Boolean = false   // Российский сервер
+)

@@ -1,0 +1,11 @@
+package com.ralsavik.toolbox.data.network
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.preferencesDataStore
+
+/**
+ * Top-level delegate keeps one DataStore per process for this file.
+ */
+private val Context.networkOptimizationDataStore: DataStore<Preferences> by preferencesDataStore(name = "network_optimization_settings")

@@ -1,0 +1,9 @@
+package com.ralsavik.toolbox.data.network.rustore
+
+// ==================== Модели данных ====================
+
+data class RuStoreAuthRequest(
+    val keyId: String,
+    val timestamp: String,
+    val signature: String
+)

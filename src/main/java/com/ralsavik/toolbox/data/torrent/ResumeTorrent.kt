@@ -1,0 +1,14 @@
+package com.ralsavik.toolbox.data.torrent
+
+import org.libtorrent4j.TorrentHandle
+
+/**
+ * Any exception is swallowed, so callers get no failure signal.
+ */
+internal fun resumeTorrent(handle: TorrentHandle, service: TorrentService) {
+    try {
+        handle.resume()
+        service.updateTorrentInfo(handle)
+    } catch (e: Exception) {
+    }
+}

@@ -1,0 +1,39 @@
+package com.ralsavik.toolbox.ui
+
+import android.net.Uri
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+
+import com.ralsavik.toolbox.domain.model.ThemeMode
+import com.ralsavik.toolbox.navigation.RalsavikNavHost
+import com.ralsavik.toolbox.ui.theme.ThemeViewModel
+
+/**
+ * pendingInstallerUri is fixed at construction, so a different URI needs a new instance.
+ */
+internal class RalsavikNavHostContent(
+    private val appState: RalsavikAppState,
+    private val pendingInstallerUri: Uri?,
+    private val onConsumeInstallerUri: () -> Unit,
+    private val themeViewModel: ThemeViewModel,
+    private val themeModeDelegate: State<ThemeMode>,
+) : @Composable (PaddingValues) -> Unit {
+    @Composable
+    override fun invoke(padding: PaddingValues) {
+        // The padding passed in is applied to the nav host. themeModeDelegate.value is read here,
+        // so each composition gets the current mode.
+        RalsavikNavHost(
+            navController = appState.navController,
+            modifier = Modifier.padding(padding),
+            pendingInstallerUri = pendingInstallerUri,
+            onPendingInstallerUriConsumed = onConsumeInstallerUri,
+            onRequestInstaller = RalsavikNavHostOpenInstaller(appState),
+            onCycleTheme = RalsavikNavHostCycleTheme(themeViewModel),
+            themeMode = themeModeDelegate.value,
+        )
+    }
+}

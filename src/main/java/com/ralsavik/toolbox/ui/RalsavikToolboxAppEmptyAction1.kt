@@ -1,0 +1,9 @@
+package com.ralsavik.toolbox.ui
+
+// No-op callback.
+internal object RalsavikToolboxAppEmptyAction1 : () -> Unit {
+    /**
+     * Ignores every call and holds no state, so one shared instance serves all callers.
+     */
+    override fun invoke() = Unit
+}

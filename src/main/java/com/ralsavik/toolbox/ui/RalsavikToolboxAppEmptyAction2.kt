@@ -1,0 +1,9 @@
+package com.ralsavik.toolbox.ui
+
+// No-op callback.
+internal object RalsavikToolboxAppEmptyAction2 : () -> Unit {
+    /**
+     * Does nothing when invoked; it can stand wherever a callback is required.
+     */
+    override fun invoke() = Unit
+}

@@ -1,0 +1,6 @@
+package com.ralsavik.toolbox.ui.screen.analytics
+
+/**
+ * Does nothing when invoked, for places where a callback is required.
+ */
+private object AnalyticsScreenNoOpLambda : () -> Unit { override fun invoke() {} }

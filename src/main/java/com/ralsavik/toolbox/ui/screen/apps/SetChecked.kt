@@ -1,0 +1,10 @@
+package com.ralsavik.toolbox.ui.screen.apps
+
+/**
+ * Captures the flag when built; applying it leaves every other field unchanged.
+ */
+internal class SetChecked(
+    private val checked: Boolean,
+) : (ExportOptions) -> ExportOptions {
+    override fun invoke(options: ExportOptions): ExportOptions = options.copy(checked = checked)
+}

@@ -1,0 +1,10 @@
+package com.ralsavik.toolbox.ui.screen.apps
+
+/**
+ * Holds no state of its own, so one instance can serve every invocation.
+ */
+internal class UninstallSelectedAction(private val viewModel: AppsViewModel) : () -> Unit {
+    override operator fun invoke() {
+        viewModel.uninstallSelected()
+    }
+}

@@ -1,0 +1,11 @@
+package com.ralsavik.toolbox.ui.screen.components
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+// Back arrow icon shown in the components screen's navigation button
+internal val BackArrowIcon: @Composable () -> Unit = {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
+}

@@ -1,0 +1,13 @@
+package com.ralsavik.toolbox.ui.screen.dashboard
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * The returned item body shows the summary captured when this function ran.
+ */
+private fun DashboardPackageSummaryItem(
+    summary: PackageSummary,
+): @Composable LazyItemScope.() -> Unit = {
+    PackageSummaryCard(summary)
+}

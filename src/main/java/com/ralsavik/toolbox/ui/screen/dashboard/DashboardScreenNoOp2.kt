@@ -1,0 +1,8 @@
+package com.ralsavik.toolbox.ui.screen.dashboard
+
+/**
+ * Being an object, every reference is the same callback instance.
+ */
+private object DashboardScreenNoOp2 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,8 @@
+package com.ralsavik.toolbox.ui.screen.dashboard
+
+/**
+ * Invoking it has no effect and returns Unit, whatever the caller expects.
+ */
+private object DashboardScreenNoOp3 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,8 @@
+package com.ralsavik.toolbox.ui.screen.dashboard
+
+/**
+ * Stands in for a () -> Unit callback that must do nothing.
+ */
+private object DashboardScreenNoOp6 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,8 @@
+package com.ralsavik.toolbox.ui.screen.dashboard
+
+/**
+ * Calls complete at once with Unit and change no state.
+ */
+private object DashboardScreenNoOp7 : () -> Unit {
+    override fun invoke() = Unit
+}

@@ -1,0 +1,13 @@
+package com.ralsavik.toolbox.ui.screen.dashboard
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Returns a lazy-list item body that only shows VirusTotalShortcutCard.
+ */
+private fun DashboardVirusTotalItem(
+    onOpenVirusTotal: () -> Unit,
+): @Composable LazyItemScope.() -> Unit = {
+    VirusTotalShortcutCard(onOpenVirusTotal)
+}

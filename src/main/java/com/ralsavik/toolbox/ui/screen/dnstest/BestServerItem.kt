@@ -1,0 +1,21 @@
+package com.ralsavik.toolbox.ui.screen.dnstest
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.ralsavik.toolbox.data.dns.DnsServer
+import com.ralsavik.toolbox.data.dns.DnsTestReport
+
+/**
+ * Best Server Item
+ */
+@Composable
+internal fun LazyItemScope.BestServerItem(
+    bestServer: DnsServer,
+    report: DnsTestReport
+) {
+    BestServerCard(
+        bestServer.name,
+        bestServer.icon,
+        report.results.first { it.server == bestServer }.averageTimeMs
+    )
+}

@@ -1,0 +1,11 @@
+package com.ralsavik.toolbox.ui.screen.dnstest
+
+/**
+ * Adapts a per-domain content type function to the index-based lookup.
+ */
+class DomainContentTypeLambda(
+    private val contentType: (String) -> Any?,
+    private val items: List<String>
+) : Function1<Int, Any?> {
+  public override fun invoke(index: Int): Any? = contentType(items.get(index))
+}

@@ -1,0 +1,11 @@
+package com.ralsavik.toolbox.ui.screen.home
+
+/**
+ * Empty default action.
+ */
+internal object HomeScreenNoOpAction1 : () -> Unit {
+    /**
+     * As an object, one shared instance serves wherever this default is used.
+     */
+    override fun invoke() { /* no-op */ }
+}

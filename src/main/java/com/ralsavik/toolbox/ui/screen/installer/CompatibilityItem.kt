@@ -1,0 +1,12 @@
+package com.ralsavik.toolbox.ui.screen.installer
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * List item that shows CompatibilityCard for the whole state.
+ */
+private class CompatibilityItem(private val state: InstallerUiState) : @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke() { CompatibilityCard(state) }
+}

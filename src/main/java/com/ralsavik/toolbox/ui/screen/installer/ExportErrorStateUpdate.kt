@@ -1,0 +1,10 @@
+package com.ralsavik.toolbox.ui.screen.installer
+
+internal class ExportErrorStateUpdate(private val e: Throwable) : (InstallerUiState) -> InstallerUiState {
+    /**
+     * Other fields are kept; a null localizedMessage prints as "null".
+     */
+    override fun invoke(current: InstallerUiState): InstallerUiState = current.copy(
+        errorMessage = "Ошибка экспорта: ${e.localizedMessage}"
+    )
+}

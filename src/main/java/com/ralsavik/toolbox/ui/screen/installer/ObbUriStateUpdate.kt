@@ -1,0 +1,10 @@
+package com.ralsavik.toolbox.ui.screen.installer
+
+import android.net.Uri
+
+/**
+ * Only whether a uri exists reaches state; null clears hasObbTreeUri.
+ */
+internal class ObbUriStateUpdate(private val uri: Uri?) : (InstallerUiState) -> InstallerUiState {
+    override fun invoke(it: InstallerUiState): InstallerUiState = it.copy(hasObbTreeUri = uri != null)
+}

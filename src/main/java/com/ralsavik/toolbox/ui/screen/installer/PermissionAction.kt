@@ -1,0 +1,12 @@
+package com.ralsavik.toolbox.ui.screen.installer
+
+/**
+ * Действия, требующие разрешения.
+ */
+enum class PermissionAction {
+    /** Разрешение на выбор файла */
+    PICK_FILE,
+
+    /** Разрешение на установку APK */
+    INSTALL
+}

@@ -1,0 +1,13 @@
+package com.ralsavik.toolbox.ui.screen.logs
+
+/**
+ * Пустое действие (NoOp)
+ */
+private object NoOpAction : () -> Unit {
+    /**
+     * Shared placeholder for places that need a callback but no action.
+     */
+    override fun invoke() {
+        // Пусто
+    }
+}

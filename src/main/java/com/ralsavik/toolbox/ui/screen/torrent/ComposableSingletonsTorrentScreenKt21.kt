@@ -1,0 +1,12 @@
+package com.ralsavik.toolbox.ui.screen.torrent
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+
+/**
+ * RowScope receiver fits Row-typed content slots such as a Button's; label "Save".
+ */
+internal val lambda21: @Composable RowScope.() -> Unit = {
+    Text("Сохранить")
+}

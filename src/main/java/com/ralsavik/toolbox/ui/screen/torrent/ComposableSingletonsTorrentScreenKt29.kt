@@ -1,0 +1,11 @@
+package com.ralsavik.toolbox.ui.screen.torrent
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Wraps the parameterless NativeLibraryErrorCard so it can be placed as a list item.
+ */
+internal val lambda29: @Composable LazyItemScope.() -> Unit = {
+    NativeLibraryErrorCard()
+}
