@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
@@ -57,51 +58,39 @@ fun RalsavikNavHost(
                 navController = navController
             )
         }
-        composable(AppDestination.Installer.route) {
-            // The installer receives the pending URI and the callback that clears it, which keeps
-            // the effect above from firing again for the same file.
-            InstallerContent(pendingInstallerUri, onConsumeInstallerUri, navController)
-        }
-        composable(AppDestination.Apps.route) {
-            AppsContent(navController)
-        }
-        composable(AppDestination.Settings.route) {
-            SettingsContent(onToggleTheme, currentTheme, navController)
-        }
-        composable(AppDestination.Analytics.route) {
-            AnalyticsContent(navController)
-        }
-        composable(AppDestination.Logs.route) {
-            LogsContent(navController)
-        }
-        composable(AppDestination.WebSources.route) {
-            WebSourcesContent(navController)
-        }
+        // The installer receives the pending URI and the callback that clears it, which keeps
+        // the effect above from firing again for the same file.
+        composable(AppDestination.Installer.route, content = InstallerRoute(pendingInstallerUri, onConsumeInstallerUri, navController))
+        composable(AppDestination.Apps.route, content = AppsRoute(navController))
+        composable(AppDestination.Settings.route, content = SettingsRoute(onToggleTheme, currentTheme, navController))
+        composable(AppDestination.Analytics.route, content = AnalyticsRoute(navController))
+        composable(AppDestination.Logs.route, content = LogsRoute(navController))
+        composable(AppDestination.WebSources.route, content = WebSourcesRoute(navController))
         // packageName is a required path segment, so callers must build the full route, for
         // example "manifest/" followed by the package name.
         composable(
             route = "manifest/{packageName}",
             arguments = listOf(navArgument("packageName") {})
         ) {
-            ManifestContent(navController)
+            ManifestRoute(navController)(this, it)
         }
         composable(
             route = "components/{packageName}",
             arguments = listOf(navArgument("packageName") {})
         ) {
-            ComponentsContent(navController)
+            ComponentsRoute(navController)(this, it)
         }
         composable(
             route = "trackers/{packageName}",
             arguments = listOf(navArgument("packageName") {})
         ) {
-            TrackersContent(navController)
+            TrackersRoute(navController)(this, it)
         }
         // hash is a query parameter, and the Home screen opens this route as plain
         // "security_center" without one.
         composable(
             route = "security_center?hash={hash}",
-            arguments = listOf(navArgument("hash") { })
+            arguments = listOf(navArgument("hash") { type = NavType.StringType; nullable = true })
         ) {
             SecurityCenterContent(navController)
         }

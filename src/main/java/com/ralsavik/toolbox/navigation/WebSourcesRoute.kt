@@ -13,6 +13,6 @@ internal fun WebSourcesRoute(
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     WebSourcesScreen(
-        onBackClick = { navController.navigateUp() }
+        onClose = { navController.navigateUp() }
     )
 }

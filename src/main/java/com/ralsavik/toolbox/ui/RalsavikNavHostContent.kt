@@ -30,10 +30,10 @@ internal class RalsavikNavHostContent(
             navController = appState.navController,
             modifier = Modifier.padding(padding),
             pendingInstallerUri = pendingInstallerUri,
-            onPendingInstallerUriConsumed = onConsumeInstallerUri,
-            onRequestInstaller = RalsavikNavHostOpenInstaller(appState),
-            onCycleTheme = RalsavikNavHostCycleTheme(themeViewModel),
-            themeMode = themeModeDelegate.value,
+            onConsumeInstallerUri = onConsumeInstallerUri,
+            navigateToInstaller = RalsavikNavHostOpenInstaller(appState),
+            onToggleTheme = RalsavikNavHostCycleTheme(themeViewModel),
+            currentTheme = themeModeDelegate.value,
         )
     }
 }

@@ -247,6 +247,20 @@ object DiagnosticLogger {
     }
 
     /**
+     * Логирует итог анализа пакета: число файлов, OBB и подписей, имя пакета и длительность.
+     */
+    fun logAnalysisResult(fileCount: Int, obbCount: Int, manifestPackage: String?, signatureCount: Int, analysisDuration: Long) {
+        log("Результат анализа: файлов=$fileCount, OBB=$obbCount, пакет=$manifestPackage, подписей=$signatureCount, ${analysisDuration}мс")
+    }
+
+    /**
+     * Записывает сбой: поток и полную трассировку исключения.
+     */
+    fun saveCrashLog(thread: Thread, throwable: Throwable) {
+        error("Сбой в потоке ${thread.name}: ${throwable.javaClass.simpleName}", throwable)
+    }
+
+    /**
      * Логирует запрос постоянного доступа к файлу.
      */
     fun logTakePersistablePermission(uri: String) {

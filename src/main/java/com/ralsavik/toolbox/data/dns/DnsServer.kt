@@ -8,6 +8,6 @@ data class DnsServer(
     val primaryIp: String,           // Основной IP адрес
     val secondaryIp: String? = null, // Дополнительный IP (опционально)
     val description: String,         // Описание
-    val icon: String,                // Иконка
-    val isRussian: Boolean = false   // Российский сервер
+    val emoji: String,               // Иконка
+    val isPopularInRussia: Boolean = false // Российский сервер
 )

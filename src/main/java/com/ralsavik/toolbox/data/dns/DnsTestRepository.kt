@@ -38,6 +38,15 @@ class DnsTestRepository @Inject constructor(
         private const val TAG = "DnsTest"
         private const val DNS_PORT = 53
 
+        /**
+         * Setting for tests and local runs: the system property `ralsavik.dns.<IP>` = `host:port`
+         * sends the queries meant for the server address <IP> there (e.g. a local dnsmasq), and
+         * `ralsavik.dns.timeoutMs` sets the receive timeout. Unset, the shipped address, port 53
+         * and 3000 ms are used.
+         */
+        private fun target(ip: String): Pair<String, Int> = System.getProperty("ralsavik.dns.$ip")
+            ?.let { it.substringBeforeLast(':') to it.substringAfterLast(':').toInt() } ?: (ip to DNS_PORT)
+
         /** Список DNS-серверов для тестирования */
         val DNS_SERVERS = listOf(
             DnsServer(
@@ -204,7 +213,7 @@ class DnsTestRepository @Inject constructor(
             results = sortedResults + deadServers,
             bestServer = bestServer,
             testedDomains = domains,
-            privateDnsEnabled = privateDnsEnabled
+            dotEnabled = privateDnsEnabled
         )
     }
 
@@ -252,8 +261,8 @@ class DnsTestRepository @Inject constructor(
             minTimeMs = times.minOrNull() ?: -1L,
             maxTimeMs = times.maxOrNull() ?: -1L,
             successCount = successCount,
-            failureCount = failureCount,
-            totalTests = domains.size
+            failCount = failureCount,
+            testedDomains = domains.size
         )
     }
 
@@ -275,10 +284,11 @@ class DnsTestRepository @Inject constructor(
 
             socket = DatagramSocket()
             // The timeout applies to receive, so a server that never answers costs 3 s per domain.
-            socket.soTimeout = 3000 // 3 секунды таймаут
+            socket.soTimeout = Integer.getInteger("ralsavik.dns.timeoutMs", 3000) // 3 секунды таймаут
 
-            val serverAddress = InetAddress.getByName(dnsServerIp)
-            val sendPacket = DatagramPacket(query, query.size, serverAddress, DNS_PORT)
+            val (host, port) = target(dnsServerIp)
+            val serverAddress = InetAddress.getByName(host)
+            val sendPacket = DatagramPacket(query, query.size, serverAddress, port)
             socket.send(sendPacket)
 
             // 512 bytes is the classic UDP DNS size. A longer datagram is cut to this buffer, but

@@ -69,10 +69,10 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             if (status != DownloadManager.STATUS_SUCCESSFUL) {
                 val reason = cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_REASON))
                 operationLogger.logDownload(
-                    fileName = title,
-                    url = remoteUriString,
+                    title = title,
+                    sourceUrl = remoteUriString,
                     success = false,
-                    result = "Загрузка не удалась (код $reason)"
+                    message = "Загрузка не удалась (код $reason)"
                 )
                 return
             }
@@ -99,10 +99,10 @@ class DownloadCompleteReceiver : BroadcastReceiver() {
             }
 
             operationLogger.logDownload(
-                fileName = targetFile.name,
-                url = remoteUriString,
+                title = targetFile.name,
+                sourceUrl = remoteUriString,
                 success = true,
-                result = "Файл скачан: ${targetFile.name}"
+                message = "Файл скачан: ${targetFile.name}"
             )
 
             val apkUri = FileProvider.getUriForFile(

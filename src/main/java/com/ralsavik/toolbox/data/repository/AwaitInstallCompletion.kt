@@ -21,7 +21,7 @@ private const val TAG = "PackageRepositoryImpl"
  * Ends an install session by racing the installer event, a version-code check and a timeout, then
  * reports one result through finalizeResult.
  */
-private suspend fun awaitInstallCompletion(
+internal suspend fun awaitInstallCompletion(
     repository: PackageRepositoryImpl,
     manifest: PackageManifest,
     initialVersionCode: Long?,
@@ -46,9 +46,9 @@ private suspend fun awaitInstallCompletion(
             kotlinx.coroutines.delay(15_000) // Minimum 15 seconds
             repository.waitForVersionCodeChange(
                 packageName = manifest.packageName,
-                originalVersionCode = initialVersionCode,
+                initialVersionCode = initialVersionCode,
                 expectedVersionCode = expectedVersionCode,
-                timeoutMs = 2000
+                delayMillis = 2000
             )
             // Report a synthetic success event
             InstallEvent(sessionId, PackageInstaller.STATUS_SUCCESS, null)

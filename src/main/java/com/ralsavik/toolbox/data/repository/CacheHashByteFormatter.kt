@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.data.repository
 /**
  * Two lowercase hex digits per byte, zero-padded, so 5 becomes "05" and -1 becomes "ff".
  */
-private object CacheHashByteFormatter : (Byte) -> CharSequence {
+internal object CacheHashByteFormatter : (Byte) -> CharSequence {
     override fun invoke(byte: Byte): CharSequence = "%02x".format(byte)
 }

@@ -8,7 +8,7 @@ internal class ExportSingleApkCoroutine(private val info: PackageInfo, private v
 
     fun invoke(): File {
         // Uses the public APK path when set, otherwise sourceDir.
-        val sourceDir = info.applicationInfo.publicSourceDir ?: info.applicationInfo.sourceDir
+        val sourceDir = info.applicationInfo!!.publicSourceDir ?: info.applicationInfo!!.sourceDir
         val sourceFile = File(sourceDir)
         // A repeat export of the same package and version overwrites this file.
         val targetFile = File(exportDir, "${info.packageName}-${info.versionName}.apk")

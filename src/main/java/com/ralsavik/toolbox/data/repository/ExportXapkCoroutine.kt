@@ -21,15 +21,15 @@ internal class ExportXapkCoroutine(private val exportDir: File, private val info
         val obbFiles = repository.resolveObbFiles(info.packageName)
 
         ZipOutputStream(FileOutputStream(targetFile)).use { zipStream ->
-            val baseSource = File(info.applicationInfo.publicSourceDir ?: info.applicationInfo.sourceDir)
+            val baseSource = File(info.applicationInfo!!.publicSourceDir ?: info.applicationInfo!!.sourceDir)
             repository.addFile(zipStream, baseSource, "base.apk")
             // base.apk is always the first entry and the first descriptor.
             splitDescriptors.add(SplitDescriptor("base.apk", "base"))
 
             // Public split paths first; the private ones only when no public split is listed
-            val splitSources = info.applicationInfo.splitPublicSourceDirs?.toList().orEmpty()
-                .ifEmpty { info.applicationInfo.splitSourceDirs?.toList().orEmpty() }
-            val splitNames = info.applicationInfo.splitNames?.toList().orEmpty()
+            val splitSources = info.applicationInfo!!.splitPublicSourceDirs?.toList().orEmpty()
+                .ifEmpty { info.applicationInfo!!.splitSourceDirs?.toList().orEmpty() }
+            val splitNames = info.applicationInfo!!.splitNames?.toList().orEmpty()
 
             splitSources.forEachIndexed { index, sourcePath ->
                 val file = File(sourcePath)
@@ -54,7 +54,7 @@ internal class ExportXapkCoroutine(private val exportDir: File, private val info
 
             val manifest = repository.buildXapkManifest(
                 info,
-                info.applicationInfo.loadLabel(pm).toString(),
+                info.applicationInfo!!.loadLabel(pm).toString(),
                 splitDescriptors,
                 obbDescriptors,
             )

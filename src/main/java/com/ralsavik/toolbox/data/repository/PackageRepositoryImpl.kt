@@ -1,11 +1,9 @@
 package com.ralsavik.toolbox.data.repository
 
 import android.app.PendingIntent
-import android.content.BroadcastReceiver
 import android.content.ContentUris
 import android.content.Context
 import android.content.Intent
-import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.PackageInstaller
@@ -17,13 +15,10 @@ import android.os.Handler
 import android.os.Looper
 import android.provider.DocumentsContract
 import android.provider.MediaStore
-import android.provider.OpenableColumns
 import android.util.Log
-import androidx.core.content.ContextCompat
 import com.ralsavik.toolbox.domain.model.CompatibilityStatus
 import com.ralsavik.toolbox.domain.model.InstallOptions
 import com.ralsavik.toolbox.domain.model.ObbFile
-import com.ralsavik.toolbox.domain.model.ObbType
 import com.ralsavik.toolbox.domain.model.PackageBundle
 import com.ralsavik.toolbox.domain.model.PackageFile
 import com.ralsavik.toolbox.domain.model.PackageKind
@@ -31,8 +26,10 @@ import com.ralsavik.toolbox.domain.model.PackageManifest
 import com.ralsavik.toolbox.domain.model.SigningConfig
 import com.ralsavik.toolbox.domain.model.SigningInfo
 import com.ralsavik.toolbox.domain.repository.InstallProgress
-import com.ralsavik.toolbox.domain.repository.InstallStage
 import com.ralsavik.toolbox.domain.repository.PackageRepository
+import com.ralsavik.toolbox.data.install.InstallEvent
+import com.ralsavik.toolbox.data.repository.analyze as analyzePackage
+import com.ralsavik.toolbox.data.repository.checkCompatibility as checkBundleCompatibility
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException
@@ -46,7 +43,6 @@ import java.util.zip.ZipFile
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
@@ -57,11 +53,11 @@ import org.json.JSONObject
 
 @Singleton
 class PackageRepositoryImpl @Inject constructor(
-    private val context: Context,
-    private val operationLogger: OperationLogger,
+    internal val context: Context,
+    internal val operationLogger: OperationLogger,
 ) : PackageRepository {
 
-    private data class BundleExtractionResult(
+    internal data class BundleExtractionResult(
         val files: List<PackageFile>,
         val basePath: File?,
         val manifestJson: JSONObject? = null,
@@ -69,340 +65,19 @@ class PackageRepositoryImpl @Inject constructor(
         val notes: List<String> = emptyList(),
     )
 
-    override suspend fun analyze(uri: Uri): PackageBundle = withContext(Dispatchers.IO) {
-        operationLogger.startOperation("Analyze Package")
+    override suspend fun analyze(uri: Uri): PackageBundle = analyzePackage(uri)
 
-        try {
-        // Copy URI to temp directory, extract if needed, analyze
-        val resolvedUri = resolveDownloadsMsf(uri)
-        // The name comes from the provider's DISPLAY_NAME, else the last path segment, else
-        // "package.apk", and is sanitized because it becomes a file name in tempDir.
-        val displayName = sanitizeFileName(
-            context.contentResolver.query(resolvedUri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
-                ?.use { cursor -> if (cursor.moveToFirst()) cursor.getString(0) else null }
-                ?: resolvedUri.lastPathSegment
-                ?: "package.apk"
-        )
+    override suspend fun checkCompatibility(bundle: PackageBundle): CompatibilityStatus = checkBundleCompatibility(bundle)
 
-        // Show progress: Copying to cache
-        operationLogger.addStep(
-            stage = "COPYING",
-            message = "Копирую файл в кеш...",
-            level = ProcessingLevel.INFO
-        )
-
-        // Step 1: Determine what kind of package this is
-        val kind = detectKind(displayName)
-
-        // Step 2: Copy URI to temp directory
-        val importRoot = selectImportRoot(0L)
-        val sessionId = UUID.randomUUID().toString()
-        // A random directory per call keeps concurrent analyses from writing over each other's
-        // files.
-        val tempDir = File(importRoot, "analyze_$sessionId").apply { mkdirs() }
-
-        val originalFiles = mutableListOf<PackageFile>()
-        var basePath: File? = null
-        var manifestJson: JSONObject? = null
-        val obbFiles = mutableListOf<ObbFile>()
-        val notes = mutableListOf("Файл распакован в кеш для анализа и установки")
-
-        when (kind) {
-            PackageKind.APK -> {
-                // Single APK: just copy to temp directory
-                val tempApkFile = File(tempDir, displayName)
-
-                operationLogger.addStep(
-                    stage = "COPYING",
-                    message = "Копирую APK из $displayName"
-                )
-
-                context.contentResolver.openInputStream(resolvedUri)?.use { input ->
-                    tempApkFile.outputStream().use { output ->
-                        input.copyTo(output)
-                    }
-                }
-
-                originalFiles.add(
-                    PackageFile(
-                        displayName = displayName,
-                        sizeBytes = tempApkFile.length(),
-                        uri = Uri.EMPTY,
-                        localPath = tempApkFile.absolutePath
-                    )
-                )
-                basePath = tempApkFile
-            }
-
-            else -> {
-                // Bundle: copy and extract
-                val tempBundleFile = File(tempDir, displayName)
-
-                operationLogger.addStep(
-                    stage = "COPYING",
-                    message = "Копирую bundle $displayName"
-                )
-
-                context.contentResolver.openInputStream(resolvedUri)?.use { input ->
-                    tempBundleFile.outputStream().use { output ->
-                        input.copyTo(output)
-                    }
-                }
-
-                // Extract bundle to temp directory
-                val extraction = unpackBundle(kind, tempBundleFile, tempDir)
-                originalFiles.addAll(extraction.files)
-                basePath = extraction.basePath
-                manifestJson = extraction.manifestJson
-                obbFiles.addAll(extraction.obbFiles)
-                notes.addAll(extraction.notes)
-
-                // Delete archive after extraction
-                if (tempBundleFile.exists()) {
-                    // The extracted PackageFiles still carry archivePath pointing at this deleted
-                    // archive. They stay usable only because materializeFile and ensureLocalFile
-                    // check localPath first.
-                    tempBundleFile.delete()
-                }
-            }
-        }
-
-        // Step 3: Analyze the extracted/copied files
-        val files = originalFiles.map { materializeFile(it) }
-
-        // Negative sizes, meaning unknown, are counted as 0 so they cannot reduce the total.
-        val totalSizeBytes = files.sumOf { it.sizeBytes.coerceAtLeast(0L) }
-
-        // Create manifest from the base file or the bundle's manifest
-        val manifest = parseManifest(
-            baseArtifact = basePath,
-            manifestJson = manifestJson
-        ) ?: run {
-            // Create a basic manifest from file info
-            PackageManifest(
-                packageName = displayName.substringBeforeLast('.'),
-                versionName = "Unknown",
-                versionCode = 0L,
-                minSdk = 0,
-                targetSdk = Build.VERSION.SDK_INT,
-                splitNames = emptyList(),
-                permissions = emptyList()
-            )
-        }
-
-        // Step 4: Get signature info from the base APK
-        val signature = readArchiveSignature(basePath)
-
-        operationLogger.addStep(
-            stage = "SUCCESS",
-            message = "Файл распакован в кеш",
-            fileInfo = "${files.size} файлов"
-        )
-
-        val bundle = PackageBundle(
-            kind = kind,
-            baseArtifactUri = basePath?.let { Uri.fromFile(it) } ?: Uri.EMPTY,
-            files = files,
-            manifest = manifest,
-            obbFiles = obbFiles,
-            signature = signature,
-            signatureMismatch = null,
-            abiCompatibilityWarning = null,
-            totalSizeBytes = totalSizeBytes,
-            notes = notes
-        )
-
-        operationLogger.endOperation(success = true)
-
-        bundle
-        } catch (error: Exception) {
-            operationLogger.addStep(
-                stage = "ERROR",
-                message = "Анализ завершился с ошибкой: ${error.message}",
-                level = ProcessingLevel.ERROR
-            )
-            operationLogger.endOperation(success = false)
-            throw error
-        }
-    }
-
-    override suspend fun checkCompatibility(bundle: PackageBundle): CompatibilityStatus =
-        withContext(Dispatchers.Default) {
-            val warnings = mutableListOf<String>()
-            bundle.signatureMismatch?.let { warnings += it }
-            bundle.abiCompatibilityWarning?.let { warnings += it }
-            val deviceSdk = Build.VERSION.SDK_INT
-            if (bundle.manifest.minSdk > deviceSdk) {
-                warnings += "APK требует Android SDK ${bundle.manifest.minSdk}, а устройство на $deviceSdk"
-            }
-            CompatibilityStatus(
-                minSdk = bundle.manifest.minSdk,
-                targetSdk = bundle.manifest.targetSdk,
-                deviceSdk = deviceSdk,
-                satisfiesMinSdk = bundle.manifest.minSdk <= deviceSdk,
-                satisfiesTargetSdk = bundle.manifest.targetSdk >= 26,
-                signatureMatches = bundle.signatureMismatch.isNullOrBlank(),
-                missingArtifacts = emptyList(),
-                warnings = warnings
-            )
-        }
-
-    override suspend fun install(
-        bundle: PackageBundle,
-        options: InstallOptions
-    ): Flow<InstallProgress> = callbackFlow {
-        operationLogger.startOperation("Install Package")
-        send(InstallProgress(InstallStage.PREPARING, null, "Готовимся к установке"))
-
-        val packageInstaller = context.packageManager.packageInstaller
-        val statusAction = "${context.packageName}.INSTALL_STATUS"
-        var sessionId = -1
-
-        // Receives the commit result reported by PackageInstaller
-        val statusReceiver = object : BroadcastReceiver() {
-            override fun onReceive(receiverContext: Context, intent: Intent) {
-                // The receiver is registered before the session exists, so sessionId is still -1
-                // then. Broadcasts for any other session id are ignored, and so is a broadcast
-                // that carries no session extra.
-                if (intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1) != sessionId) return
-                when (val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_FAILURE)) {
-                    // The system wants the user to confirm. The confirmation activity is started
-                    // from the injected Context, not an Activity, so it needs
-                    // FLAG_ACTIVITY_NEW_TASK. The flow stays open, and the final SUCCESS or
-                    // failure status comes in a later broadcast to this receiver.
-                    PackageInstaller.STATUS_PENDING_USER_ACTION -> {
-                        @Suppress("DEPRECATION")
-                        val confirmIntent = intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)
-                        if (confirmIntent != null) {
-                            confirmIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            context.startActivity(confirmIntent)
-                        }
-                    }
-                    PackageInstaller.STATUS_SUCCESS -> {
-                        operationLogger.endOperation(success = true)
-                        trySend(InstallProgress(InstallStage.COMPLETED, 100, "Установка завершена"))
-                        close()
-                    }
-                    else -> {
-                        val errorMessage = mapInstallError(
-                            intent.getStringExtra(PackageInstaller.EXTRA_STATUS_MESSAGE),
-                            status
-                        )
-                        operationLogger.addStep(
-                            stage = "ERROR",
-                            message = "Установка завершилась с ошибкой: $errorMessage",
-                            level = ProcessingLevel.ERROR
-                        )
-                        operationLogger.endOperation(success = false)
-                        trySend(InstallProgress(InstallStage.FAILED, null, errorMessage))
-                        close()
-                    }
-                }
-            }
-        }
-
-        val progressCallback = object : PackageInstaller.SessionCallback() {
-            override fun onCreated(id: Int) {
-            }
-
-            override fun onBadgingChanged(id: Int) {
-            }
-
-            override fun onActiveChanged(id: Int, active: Boolean) {
-            }
-
-            override fun onProgressChanged(id: Int, progress: Float) {
-                if (id != sessionId) return
-                // progress arrives as a fraction from 0 to 1, so 0.427 becomes 42 (truncated, not
-                // rounded).
-                val value = (progress * 100).toInt()
-                Log.d("Progress", "Installing... $value%")
-                // trySend does not suspend, which matters on the main-looper callback thread. An
-                // update that cannot be buffered is dropped rather than blocking.
-                trySend(InstallProgress(InstallStage.INSTALLING, value, "Установка $value%"))
-            }
-
-            override fun onFinished(id: Int, success: Boolean) {
-            }
-        }
-
-        // Both the receiver and the callback are registered before the session is created and
-        // committed, so an early result or progress event is not lost. The status intent names
-        // this package explicitly, so an unexported receiver still gets it.
-        ContextCompat.registerReceiver(
-            context,
-            statusReceiver,
-            IntentFilter(statusAction),
-            ContextCompat.RECEIVER_NOT_EXPORTED
-        )
-        packageInstaller.registerSessionCallback(progressCallback, Handler(Looper.getMainLooper()))
-
-        try {
-            val params = PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL)
-            sessionId = packageInstaller.createSession(params)
-
-            packageInstaller.openSession(sessionId).use { currentSession ->
-                // Step 1: Write files into the session
-                operationLogger.addStep(
-                    stage = "COPYING",
-                    message = "Начало установки"
-                )
-
-                bundle.files.forEach {
-                    writeFileToSession(currentSession, it)
-                }
-
-                // Step 2: Commit session to Android system
-                operationLogger.addStep(
-                    stage = "INSTALLING",
-                    message = "Отправляю установку в Android"
-                )
-
-                val statusIntent = Intent(statusAction).setPackage(context.packageName)
-                // On Android S and later the PendingIntent must be mutable, because
-                // PackageInstaller fills in the status and session id extras when it sends it; an
-                // immutable intent would arrive without them. Using sessionId as the request code
-                // gives each session its own PendingIntent.
-                val flags = PendingIntent.FLAG_UPDATE_CURRENT or
-                    (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
-                val pendingIntent = PendingIntent.getBroadcast(context, sessionId, statusIntent, flags)
-                currentSession.commit(pendingIntent.intentSender)
-            }
-        } catch (err: Exception) {
-            // Only a session that was actually created is abandoned. Abandon failures are
-            // swallowed so the original error is the one reported.
-            if (sessionId != -1) {
-                runCatching { packageInstaller.abandonSession(sessionId) }
-            }
-            val errorMessage = mapInstallError(err.message, null)
-            operationLogger.addStep(
-                stage = "ERROR",
-                message = "Установка завершилась с ошибкой: $errorMessage",
-                level = ProcessingLevel.ERROR
-            )
-            operationLogger.endOperation(success = false)
-
-            send(InstallProgress(InstallStage.FAILED, null, errorMessage))
-            // FAILED is sent first, then the channel closes with the original exception. A
-            // collector gets the message and after it the error, and awaitClose still runs the
-            // unregistration.
-            close(err)
-        }
-
-        // This runs when the flow ends for any reason: success, failure or the collector
-        // cancelling. Both registrations are undone here only, so any path that leaves the flow
-        // has to end by closing the channel.
-        awaitClose {
-            packageInstaller.unregisterSessionCallback(progressCallback)
-            context.unregisterReceiver(statusReceiver)
-        }
-    }.flowOn(Dispatchers.IO)
+    /** The session is written and committed by [PackageRepositoryImplInstallProducer]; its status comes back through InstallStatusReceiver. */
+    override suspend fun install(bundle: PackageBundle, options: InstallOptions): Flow<InstallProgress> =
+        callbackFlow { PackageRepositoryImplInstallProducer(options, this@PackageRepositoryImpl, bundle).install(this) }.flowOn(Dispatchers.IO)
 
     /**
      * An existing local file is used as-is. Otherwise the file is extracted or copied into
      * temp_install, and an error is thrown if that yields no path.
      */
-    private fun ensureLocalFile(file: PackageFile): File {
+    internal fun ensureLocalFile(file: PackageFile): File {
         val localPath = file.localPath
         if (localPath != null) {
             val localFile = File(localPath)
@@ -418,7 +93,7 @@ class PackageRepositoryImpl @Inject constructor(
     /**
      * Deletes the local files of the bundle and their UUID-named temp directories.
      */
-    private fun cleanupBundleFiles(files: List<PackageFile>) {
+    internal fun cleanupBundleFiles(files: List<PackageFile>) {
         // Every failure is logged and swallowed, so cleanup never fails the caller.
         try {
             files.forEach { file ->
@@ -445,7 +120,7 @@ class PackageRepositoryImpl @Inject constructor(
     /**
      * Clean up entire session directory
      */
-    private fun cleanupSessionCopyDir(dir: File?) {
+    internal fun cleanupSessionCopyDir(dir: File?) {
         if (dir == null) return
         runCatching {
             if (dir.exists()) {
@@ -462,7 +137,7 @@ class PackageRepositoryImpl @Inject constructor(
      * Автоматически очищает старые сессии (старше 2 часов).
      * Для каждой сессии используется отдельная директория с UUID.
      */
-    private fun createSessionCopyDir(): File {
+    internal fun createSessionCopyDir(): File {
         val sessionsRoot = File(context.filesDir, "installer_sessions")
         sessionsRoot.mkdirs()
         // Old sessions are purged before the new directory is made, so the new one can never be
@@ -502,7 +177,7 @@ class PackageRepositoryImpl @Inject constructor(
      * Перемещает файл в сессионную директорию, а если перемещение не удалось — копирует его
      * и удаляет исходный. К имени добавляется порядковый номер.
      */
-    private fun copyToSessionDir(file: PackageFile, sessionDir: File, order: Int): PackageFile {
+    internal fun copyToSessionDir(file: PackageFile, sessionDir: File, order: Int): PackageFile {
         val sourceFile = ensureLocalFile(file)
 
         // Порядковый номер в имени файла сохраняет порядок сплитов.
@@ -545,7 +220,7 @@ class PackageRepositoryImpl @Inject constructor(
      */
     private fun sanitizeFileName(name: String): String = name.replace("[^A-Za-z0-9._-]".toRegex(), "_")
 
-    private fun purgeImportsCache(importRoot: File, excludeDir: File? = null) {
+    internal fun purgeImportsCache(importRoot: File, excludeDir: File? = null) {
         runCatching {
             val retentionDeadline = System.currentTimeMillis() - IMPORT_RETENTION_MS
             val staleThreshold = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(1)
@@ -623,7 +298,7 @@ class PackageRepositoryImpl @Inject constructor(
      * The internal cache is tried first, then the external cache unless it resolves to the same
      * path. Each root is purged before its free space is measured.
      */
-    private fun selectImportRoot(expectedSize: Long): File {
+    internal fun selectImportRoot(expectedSize: Long): File {
         val requiredSpace = requiredSpaceBytes(expectedSize)
         val roots = mutableListOf<File>()
         roots += context.cacheDir
@@ -675,6 +350,8 @@ class PackageRepositoryImpl @Inject constructor(
     /**
      * Floors to whole MiB (1048576 = 1024 * 1024). Zero and negative values give 0.
      */
+    internal fun toMegabytes(bytes: Long): Long = bytes.toMegabytes()
+
     private fun Long.toMegabytes(): Long {
         if (this <= 0L) return 0L
         return this / 1048576
@@ -684,14 +361,14 @@ class PackageRepositoryImpl @Inject constructor(
      * Matches on the extension only, ignoring case. Any other name, a .zip included, is treated as
      * a single APK.
      */
-    private fun detectKind(fileName: String): PackageKind = when {
+    internal fun detectKind(fileName: String): PackageKind = when {
         fileName.endsWith(".apks", ignoreCase = true) -> PackageKind.APKS
         fileName.endsWith(".xapk", ignoreCase = true) -> PackageKind.XAPK
         fileName.endsWith(".apkm", ignoreCase = true) -> PackageKind.APKM
         else -> PackageKind.APK
     }
 
-    private fun calculateFileHash(file: File): String {
+    internal fun calculateFileHash(file: File): String {
         val digest = MessageDigest.getInstance("SHA-256")
         FileInputStream(file).use { fis ->
             val buffer = ByteArray(8 * 1024)
@@ -700,9 +377,7 @@ class PackageRepositoryImpl @Inject constructor(
                 digest.update(buffer, 0, read)
             }
         }
-        return digest.digest().joinToString(separator = "") { byte ->
-            "%02x".format(byte)
-        }
+        return digest.digest().joinToString(separator = "", transform = FileHashByteFormatter)
     }
 
     private suspend fun copyToCache(uri: Uri, dir: File, fileName: String): Pair<File, String> = withContext(Dispatchers.IO) {
@@ -718,7 +393,7 @@ class PackageRepositoryImpl @Inject constructor(
                 }
             }
         } ?: error("Не удалось прочитать поток $uri")
-        val hash = digest.digest().joinToString(separator = "") { byte -> "%02x".format(byte) }
+        val hash = digest.digest().joinToString(separator = "", transform = CacheHashByteFormatter)
         localFile to hash
     }
 
@@ -727,7 +402,7 @@ class PackageRepositoryImpl @Inject constructor(
      * MediaStore.Downloads; for example "msf:42" becomes row 42. Any other id, a non-numeric
      * suffix, or any thrown error returns the original uri.
      */
-    private fun resolveDownloadsMsf(uri: Uri): Uri {
+    internal fun resolveDownloadsMsf(uri: Uri): Uri {
         return runCatching {
             if (
                 DocumentsContract.isDocumentUri(context, uri) &&
@@ -745,125 +420,10 @@ class PackageRepositoryImpl @Inject constructor(
         }.getOrElse { uri }
     }
 
-    private suspend fun unpackBundle(
-        kind: PackageKind,
-        archive: File,
-        workDir: File
-    ): BundleExtractionResult = withContext(Dispatchers.IO) {
-        val extractDir = File(workDir, "extract").apply { mkdirs() }
-        // The trailing separator makes the prefix check reject sibling paths such as
-        // ".../extract2/x" that share the text "extract".
-        val extractRoot = extractDir.canonicalPath + File.separator
-        val files = mutableListOf<PackageFile>()
-        val obbFiles = mutableListOf<ObbFile>()
-        var manifestJson: JSONObject? = null
-        val extractionNotes = mutableListOf<String>()
+    internal suspend fun unpackBundle(kind: PackageKind, source: File, destinationDir: File): BundleExtractionResult =
+        UnpackBundle(source, destinationDir, this, kind).invoke()
 
-        // OBB names look like main.<versionCode>.<package>.obb; the last number is the versionCode
-        fun obbVersionCode(fileName: String): Long =
-            fileName.removeSuffix(".obb").removeSuffix(".OBB")
-                .split(".")
-                .lastOrNull { it.toLongOrNull() != null }
-                ?.toLong()
-                ?: 1L
-
-        // The name is lowercased, then tokens equal to main or patch and all numeric tokens are
-        // removed. Example: "main.1234.com.example.game.obb" gives "com.example.game", while
-        // "main.5.obb" leaves nothing and returns null.
-        fun obbPackageName(fileName: String): String? =
-            fileName.lowercase()
-                .removeSuffix(".obb")
-                .split(".")
-                .filterNot { it == "main" || it == "patch" || it.toLongOrNull() != null }
-                .takeIf { it.isNotEmpty() }
-                ?.joinToString(".")
-
-        // Unzip the archive
-        ZipFile(archive).use { zip ->
-            if (kind == PackageKind.APKM) {
-                // An APKM is checked before any entry is written, so a rejected archive leaves
-                // nothing extracted.
-                validateApkmArchive(zip)
-            }
-            val entries = zip.entries()
-            while (entries.hasMoreElements()) {
-                val entry = entries.nextElement()
-                if (entry.isDirectory) continue
-
-                val entryName = entry.name
-                val targetFile = File(extractDir, entryName)
-                // Entries that would land outside the extraction directory are skipped
-                if (!targetFile.canonicalPath.startsWith(extractRoot)) continue
-                targetFile.parentFile?.mkdirs()
-
-                zip.getInputStream(entry).use { input ->
-                    targetFile.outputStream().use { output ->
-                        input.copyTo(output)
-                    }
-                }
-
-                when {
-                    // Any entry whose name ends in manifest.json matches, and a later one replaces
-                    // an earlier one. An OBB that comes before the manifest in zip order cannot
-                    // use it as a package-name fallback.
-                    entryName.endsWith("manifest.json", ignoreCase = true) -> {
-                        // Parse manifest
-                        manifestJson = readJsonEntry(zip, entry)
-                    }
-                    entryName.endsWith(".obb", ignoreCase = true) -> {
-                        // OBB файл из бандла
-                        val obbFileName = targetFile.name
-                        val obbType = if (obbFileName.contains("patch", ignoreCase = true)) {
-                            ObbType.PATCH
-                        } else {
-                            ObbType.MAIN
-                        }
-
-                        // Сначала пытаемся вытащить packageName из имени, затем из manifest
-                        val packageName = obbPackageName(obbFileName)
-                            ?: manifestJson?.optString("package_name")?.takeIf { it.isNotBlank() }
-                        if (packageName != null) {
-                            obbFiles += ObbFile(
-                                type = obbType,
-                                packageName = packageName,
-                                versionCode = obbVersionCode(obbFileName),
-                                fileName = obbFileName,
-                                localPath = targetFile
-                            )
-                        } else {
-                            // Не смогли определить - добавляем в notes
-                            extractionNotes += "Skipped OBB '$obbFileName' — не найден пакет"
-                        }
-                    }
-                    entryName.endsWith(".apk", ignoreCase = true) -> {
-                        files += PackageFile(
-                            displayName = entryName.substringAfterLast('/'),
-                            sizeBytes = targetFile.length(),
-                            uri = Uri.fromFile(targetFile),
-                            isSplit = !entryName.contains("base.apk", ignoreCase = true),
-                            archivePath = archive.path,
-                            archiveEntryName = entryName,
-                            localPath = targetFile.absolutePath
-                        )
-                    }
-                }
-            }
-        }
-
-        // Choose base artifact: the first non-split APK, otherwise the first APK
-        val baseApk = files.firstOrNull { !it.isSplit } ?: files.firstOrNull()
-        val baseApkFile = baseApk?.localPath?.let { File(it) }
-
-        BundleExtractionResult(
-            files = files,
-            basePath = baseApkFile,
-            manifestJson = manifestJson,
-            obbFiles = obbFiles,
-            notes = extractionNotes
-        )
-    }
-
-    private fun parseManifest(baseArtifact: File?, manifestJson: JSONObject?): PackageManifest? {
+    internal fun parseManifest(baseArtifact: File?, manifestJson: JSONObject?): PackageManifest? {
         if (baseArtifact != null) {
             val pm = context.packageManager
             val packageInfo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -894,7 +454,7 @@ class PackageRepositoryImpl @Inject constructor(
                     versionCode = safeVersionCode(packageInfo),
                     minSdk = minSdk,
                     targetSdk = targetSdk,
-                    splitNames = packageInfo.splitNames?.toList().orEmpty(),
+                    splits = packageInfo.splitNames?.toList().orEmpty(),
                     permissions = packageInfo.requestedPermissions?.toList().orEmpty()
                 )
             }
@@ -908,7 +468,7 @@ class PackageRepositoryImpl @Inject constructor(
                 versionCode = json.optLong("version_code"),
                 minSdk = json.optIntSafe("min_sdk_version") ?: 0,
                 targetSdk = json.optIntSafe("target_sdk_version") ?: Build.VERSION.SDK_INT,
-                splitNames = json.optJSONArray("split_config")?.let { arr ->
+                splits = json.optJSONArray("split_config")?.let { arr ->
                     (0 until arr.length()).map { arr.optString(it) }
                 } ?: emptyList(),
                 permissions = json.optJSONArray("permissions")?.let { arr ->
@@ -935,7 +495,7 @@ class PackageRepositoryImpl @Inject constructor(
     /**
      * Only the first signer is read. Any failure returns null.
      */
-    private fun readArchiveSignature(baseArtifact: File?): SigningInfo? {
+    internal fun readArchiveSignature(baseArtifact: File?): SigningInfo? {
         if (baseArtifact == null) return null
         return runCatching {
             val packageManager = context.packageManager
@@ -962,11 +522,12 @@ class PackageRepositoryImpl @Inject constructor(
                 packageInfo?.signatures
             }
             val signature = signatures?.firstOrNull() ?: return@runCatching null
-            // fingerprint holds the certificate's own bytes as hex text, not a digest.
-            val chars = signature.toCharsString()
+            // The signer is the certificate's subject, e.g. "CN=Test, O=Ralsavik".
+            val chars = (java.security.cert.CertificateFactory.getInstance("X.509")
+                .generateCertificate(signature.toByteArray().inputStream()) as java.security.cert.X509Certificate).subjectX500Principal.name
             SigningInfo(
-                fingerprint = chars,
-                fingerprintMd5 = signature.toDigest("MD5"),
+                signer = chars,
+                certificateMd5 = signature.toDigest("MD5"),
                 certificateSha256 = signature.toDigest("SHA-256")
             )
         }.getOrNull()
@@ -975,20 +536,20 @@ class PackageRepositoryImpl @Inject constructor(
     private fun Signature.toDigest(algorithm: String): String {
         val digest = MessageDigest.getInstance(algorithm)
         val bytes = digest.digest(toByteArray())
-        return bytes.joinToString("") { byte -> "%02x".format(byte) }
+        return bytes.joinToString("", transform = HexByteFormatter)
     }
 
     /**
      * Returns null when there is no base SHA-256, at most one file, or every split matches. Splits
      * whose signature cannot be read are left out.
      */
-    private fun detectSplitSignatureMismatch(files: List<PackageFile>, baseSignature: SigningInfo?): String? {
+    internal fun detectSplitSignatureMismatch(files: List<PackageFile>, baseSignature: SigningInfo?): String? {
         val baseFingerprint = baseSignature?.certificateSha256 ?: return null
         if (files.size <= 1) return null
 
         val mismatched = files
             .asSequence()
-            .filter { it.isSplit }
+            .filter(NonBasePackageFilePredicate)
             .mapNotNull { file ->
                 val path = file.localPath ?: return@mapNotNull null
                 val splitSignature = readArchiveSignature(File(path)) ?: return@mapNotNull null
@@ -1005,7 +566,7 @@ class PackageRepositoryImpl @Inject constructor(
         return "⚠️ Подписи сплитов не совпадают с base: ${mismatched.joinToString(", ")}. Установка системой будет отклонена — используйте полный бандл от одного источника."
     }
 
-    private fun isTestOnlyArchive(baseArtifact: File?): Boolean {
+    internal fun isTestOnlyArchive(baseArtifact: File?): Boolean {
         if (baseArtifact == null) return false
         return runCatching {
             val pm = context.packageManager
@@ -1022,7 +583,7 @@ class PackageRepositoryImpl @Inject constructor(
     /**
      * A package that is not installed gives null. Other lookup exceptions propagate to the caller.
      */
-    private fun detectSignatureMismatch(packageName: String, archiveSignature: SigningInfo?): String? {
+    internal fun detectSignatureMismatch(packageName: String, archiveSignature: SigningInfo?): String? {
         if (archiveSignature == null) return null
         return try {
             val pm = context.packageManager
@@ -1109,7 +670,7 @@ class PackageRepositoryImpl @Inject constructor(
     /**
      * Any lookup failure, not only a missing package, yields null and so counts as not installed.
      */
-    private fun installedVersionCodeOrNull(packageName: String): Long? {
+    internal fun installedVersionCodeOrNull(packageName: String): Long? {
         return runCatching {
             val pm = context.packageManager
             val info = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -1122,7 +683,7 @@ class PackageRepositoryImpl @Inject constructor(
         }.getOrNull()
     }
 
-    private suspend fun waitForVersionCodeChange(
+    internal suspend fun waitForVersionCodeChange(
         packageName: String,
         initialVersionCode: Long?,
         expectedVersionCode: Long,
@@ -1148,7 +709,7 @@ class PackageRepositoryImpl @Inject constructor(
      * Native libraries from all files are merged by ABI. The result is null when there are none,
      * or when any device ABI appears among them.
      */
-    private fun checkAbiCompatibility(bundle: PackageBundle): String? {
+    internal fun checkAbiCompatibility(bundle: PackageBundle): String? {
         val deviceAbis = getDeviceSupportedAbis()
         Log.d(TAG, "Device supported ABIs: $deviceAbis")
 
@@ -1188,11 +749,11 @@ class PackageRepositoryImpl @Inject constructor(
     }
 
     // Re-signing is not performed; the bundle is returned unchanged
-    private suspend fun reSignBundle(bundle: PackageBundle, signingConfig: SigningConfig): PackageBundle {
+    internal suspend fun reSignBundle(bundle: PackageBundle, signingConfig: SigningConfig?): PackageBundle {
         return bundle
     }
 
-    private fun writeFileToSession(session: PackageInstaller.Session, file: PackageFile) {
+    internal fun writeFileToSession(session: PackageInstaller.Session, file: PackageFile) {
         val source = ensureLocalFile(file)
         // The declared size is used when positive, otherwise the file's on-disk length when
         // positive. When both are 0, -1 is passed, which openWrite takes as an unknown length.
@@ -1212,7 +773,7 @@ class PackageRepositoryImpl @Inject constructor(
      * Order: an existing local file, then extraction from the archive, then a content URI without
      * probing, then any other URI that opens. Otherwise FileNotFoundException.
      */
-    private fun materializeFile(file: PackageFile): PackageFile {
+    internal fun materializeFile(file: PackageFile): PackageFile {
         val localPath = file.localPath
         val existingLocal = localPath?.let { File(it) }
         if (existingLocal != null && existingLocal.exists()) {
@@ -1372,7 +933,7 @@ class PackageRepositoryImpl @Inject constructor(
      * Order of precedence: a known INSTALL_ code in the message, then the status code, then the
      * raw message, then a generic text with the code, then a fixed default.
      */
-    private fun mapInstallError(message: String?, statusCode: Int?): String {
+    internal fun mapInstallError(message: String?, statusCode: Int?): String {
         val semantic = when {
             message?.contains("INSTALL_FAILED_NO_MATCHING_ABIS") == true ||
             (message?.contains("INSTALL_FAILED_INTERNAL_ERROR") == true && message.contains("native libs")) ->
@@ -1446,7 +1007,7 @@ class PackageRepositoryImpl @Inject constructor(
             ?: "Установка отменена системой"
     }
 
-    private fun copyZipEntry(zip: ZipFile, entry: ZipEntry, destinationDir: File): File {
+    internal fun copyZipEntry(zip: ZipFile, entry: ZipEntry, destinationDir: File): File {
         // The path is flattened to its last segment. A blank name gets a timestamp-based name.
         val target = File(destinationDir, entry.name.substringAfterLast('/').ifBlank { "split-${System.currentTimeMillis()}" })
         if (!destinationDir.exists()) destinationDir.mkdirs()
@@ -1460,7 +1021,7 @@ class PackageRepositoryImpl @Inject constructor(
      * Order: an explicit base name, then the largest entry with no ABI suffix, then the largest
      * entry of all. ZipEntry.size is -1 when unknown, which ranks lowest.
      */
-    private fun pickBaseEntry(entries: List<ZipEntry>): ZipEntry? {
+    internal fun pickBaseEntry(entries: List<ZipEntry>): ZipEntry? {
         if (entries.isEmpty()) return null
 
         entries.firstOrNull { isExplicitBaseName(it.name) }?.let { return it }
@@ -1486,14 +1047,14 @@ class PackageRepositoryImpl @Inject constructor(
                 normalized.contains("/base/")
     }
 
-    private fun readJsonEntry(zip: ZipFile, entry: ZipEntry): JSONObject? {
+    internal fun readJsonEntry(zip: ZipFile, entry: ZipEntry): JSONObject? {
         return runCatching {
             val text = zip.getInputStream(entry).bufferedReader(Charsets.UTF_8).use { it.readText() }
             JSONObject(text)
         }.getOrNull()
     }
 
-    private fun readMetaManifest(zip: ZipFile, entry: ZipEntry): JSONObject? {
+    internal fun readMetaManifest(zip: ZipFile, entry: ZipEntry): JSONObject? {
         val json = readJsonEntry(zip, entry) ?: return null
         // The "manifest" object is tried first, then "apk_data".
         return json.optJSONObject("manifest") ?: json.optJSONObject("apk_data")
@@ -1503,7 +1064,7 @@ class PackageRepositoryImpl @Inject constructor(
      * meta.json is looked for at the root, then under META-INF. If it is absent or unreadable the
      * check passes.
      */
-    private fun validateApkmArchive(zip: ZipFile) {
+    internal fun validateApkmArchive(zip: ZipFile) {
         val metaEntry = zip.getEntry("meta.json") ?: zip.getEntry("META-INF/meta.json") ?: return
         val meta = readJsonEntry(zip, metaEntry) ?: return
         val encryptionKey = meta.optString("encryptionKey")
@@ -1521,7 +1082,7 @@ class PackageRepositoryImpl @Inject constructor(
      * Examples: "split_config.arm64_v8a.apk" ends in tokens arm64 and v8a and gives "arm64-v8a";
      * "config.x86_64.apk" gives "x86_64"; "config.en.apk" gives null.
      */
-    private fun extractAbiFromSplitName(entryName: String): String? {
+    internal fun extractAbiFromSplitName(entryName: String): String? {
         val fileName = entryName.substringAfterLast('/').substringBeforeLast(".apk").lowercase()
         if (fileName.isEmpty()) return null
 
@@ -1551,7 +1112,7 @@ class PackageRepositoryImpl @Inject constructor(
         runCatching {
             ZipFile(apkFile).use { zip ->
                 zip.entries().asSequence()
-                    .filter { it.name.startsWith("lib/") && it.name.endsWith(".so") }
+                    .filter(NativeLibEntryFilter)
                     .forEach { entry ->
                         val parts = entry.name.split("/")
                         // Only lib/<abi>/<name>.so paths are counted. For deeper paths, parts[2]
@@ -1567,6 +1128,11 @@ class PackageRepositoryImpl @Inject constructor(
         }
         return abiLibs
     }
+
+    internal val deviceSupportedAbis: List<String> get() = getDeviceSupportedAbis()
+
+    /** Waits for the status that InstallStatusReceiver puts on InstallEventBus for this session. */
+    internal suspend fun awaitInstallEvent(sessionId: Int): InstallEvent = InstallCompletionEventAwaiter(sessionId).await()
 
     private fun getDeviceSupportedAbis(): List<String> {
         return Build.SUPPORTED_ABIS.toList()

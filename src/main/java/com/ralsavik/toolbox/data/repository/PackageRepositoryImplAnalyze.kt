@@ -68,7 +68,7 @@ internal suspend fun PackageRepositoryImpl.analyze(uri: Uri): PackageBundle = wi
 
         // Копируем во временный кэш с вычислением hash
         DiagnosticLogger.logCopyToCache(fileName, fileSize)
-        val (extractedFile, hash) = copyToCache(uri, workDir, fileName)
+        val (extractedFile, hash) = uri.copyToCache(this@analyze, workDir, fileName)
         cacheFile = extractedFile
         contentHash = hash
         DiagnosticLogger.logCopyToCacheEnd(true)
@@ -79,12 +79,12 @@ internal suspend fun PackageRepositoryImpl.analyze(uri: Uri): PackageBundle = wi
 
     // A plain APK is its own base file, so nothing is unpacked.
     val extraction = if (kind == PackageKind.APK) {
-        BundleExtractionResult(
+        PackageRepositoryImpl.BundleExtractionResult(
             files = listOf(
                 PackageFile(
                     uri = Uri.fromFile(cacheFile),
-                    name = fileName,
-                    sizeInBytes = cacheFile.length(),
+                    displayName = fileName,
+                    sizeBytes = cacheFile.length(),
                     isBase = true,
                     localPath = cacheFile.absolutePath,
                 )
@@ -98,10 +98,10 @@ internal suspend fun PackageRepositoryImpl.analyze(uri: Uri): PackageBundle = wi
     DiagnosticLogger.log("Парсим манифест...")
     // If the extracted base yields null, the original file is parsed with the same manifest JSON.
     val manifestMetadata = parseManifest(
-        apk = extraction.basePath,
+        baseArtifact = extraction.basePath,
         manifestJson = extraction.manifestJson,
     ) ?: parseManifest(
-        apk = cacheFile,
+        baseArtifact = cacheFile,
         manifestJson = extraction.manifestJson,
     )
     DiagnosticLogger.log("Манифест: packageName=${manifestMetadata?.packageName}, versionName=${manifestMetadata?.versionName}")
@@ -129,11 +129,11 @@ internal suspend fun PackageRepositoryImpl.analyze(uri: Uri): PackageBundle = wi
         kind = kind,
         files = extraction.files,
         manifest = manifestMetadata,
-        signature = signature,
-        basePath = extraction.basePath?.absolutePath,
+        signing = signature,
+        baseApkPath = extraction.basePath?.absolutePath,
         derivedWarnings = extraWarnings + extraction.notes,
         obbFiles = extraction.obbFiles,
-        cacheRoot = workDir.absolutePath,
-        contentHash = contentHash,
+        extractionDir = workDir.absolutePath,
+        sourceFileHash = contentHash,
     )
 }

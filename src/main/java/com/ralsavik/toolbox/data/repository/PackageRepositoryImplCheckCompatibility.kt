@@ -40,6 +40,6 @@ internal suspend fun PackageRepositoryImpl.checkCompatibility(bundle: PackageBun
     CompatibilityStatus(
         canInstall = blockers.isEmpty(),
         warnings = warnings,
-        blockers = blockers,
+        blockingIssues = blockers,
     )
 }

@@ -20,6 +20,7 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
@@ -111,27 +112,7 @@ internal class PackageRepositoryImplInstallProducer(
 
             val finalizeResult: (success: Boolean, message: String?, statusCode: Int?) -> Unit =
                 { success, message, statusCode ->
-                    if (didFinalize.compareAndSet(false, true)) {
-                        Log.d("PackageRepositoryImpl", "finalizeResult called: success=$success, message=$message, statusCode=$statusCode")
-                        // Persisting runs on IO so this can be called from the main-thread
-                        // callback without blocking it.
-                        scope.launch(Dispatchers.IO) {
-                            repository.persistResult(activeBundle, sessionDir)
-                        }
-                        if (success) {
-                            Log.d("PackageRepositoryImpl", "Installation finished successfully: ${manifest.packageName}")
-                            scope.trySend(InstallProgress.Finished(manifest.packageName))
-                            repository.operationLogger.logInstallResult(manifest.packageName, true, message ?: "Установка завершена успешно")
-                        } else {
-                            val mapped = repository.mapInstallError(message, statusCode)
-                            Log.e("PackageRepositoryImpl", "Installation failed: $mapped")
-                            scope.trySend(InstallProgress.Failed(mapped))
-                            repository.operationLogger.logInstallResult(manifest.packageName, false, mapped)
-                        }
-                        scope.close()
-                    } else {
-                        Log.w("PackageRepositoryImpl", "finalizeResult called again (ignored): success=$success, message=$message")
-                    }
+                    finalizeResult(didFinalize, scope, manifest, repository, activeBundle, Ref.ObjectRef<File?>().also { it.element = sessionDir }, success, message, statusCode)
                 }
 
             val callback = object : PackageInstaller.SessionCallback() {
@@ -155,7 +136,7 @@ internal class PackageRepositoryImplInstallProducer(
                     Log.d("PackageRepositoryImpl", "Installer progress for session $id: $progress, scaled: $scaled")
                     scope.trySend(
                         InstallProgress.Step(
-                            message = "Установка ${manifest.packageName}",
+                            label = "Установка ${manifest.packageName}",
                             progress = scaled
                         )
                     )
@@ -217,7 +198,7 @@ internal class PackageRepositoryImplInstallProducer(
                 val fraction = 0.2f + (index.toFloat() / sessionFiles.size.coerceAtLeast(1)) * 0.6f
                 scope.trySend(
                     InstallProgress.Step(
-                        message = "Передача ${file.displayName}",
+                        label = "Передача ${file.displayName}",
                         progress = fraction
                     )
                 )
@@ -252,14 +233,17 @@ internal class PackageRepositoryImplInstallProducer(
             // missed. It shares didFinalize, so it cannot finalize a second time after the
             // callback.
             monitorJob = scope.launch {
-                repository.monitorInstallResult(
+                awaitInstallCompletion(
+                    repository = repository,
                     manifest = manifest,
                     initialVersionCode = initialVersionCode,
                     sessionId = sessionId,
                     expectedVersionCode = expectedVersionCode,
-                    maxWaitMillis = 5 * 60 * 1000L, // 5 minutes
-                    didFinalize = didFinalize,
-                    finalize = finalizeResult
+                    timeoutMs = 5 * 60 * 1000L, // 5 minutes
+                    completionGuard = didFinalize,
+                    producer = scope,
+                    installBundle = activeBundle,
+                    sessionCopyDir = Ref.ObjectRef<File?>().also { it.element = sessionDir }
                 )
             }
 

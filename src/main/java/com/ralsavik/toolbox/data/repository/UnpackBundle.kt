@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 private const val TAG = "PackageRepositoryImpl"
 
-private class UnpackBundle(
+internal class UnpackBundle(
     private val archive: File,
     private val workDir: File,
     private val repository: PackageRepositoryImpl,
@@ -151,8 +151,8 @@ private class UnpackBundle(
                     sizeBytes = extracted.length(),
                     isBase = isBase,
                     localPath = extracted.absolutePath,
-                    sourceName = archive.absolutePath,
-                    entryPath = entry.name
+                    archivePath = archive.absolutePath,
+                    archiveEntryName = entry.name
                 )
             }
 
@@ -167,9 +167,9 @@ private class UnpackBundle(
                         val relativePath = entry.name.substringAfter("Android/obb/", "")
                         val obbTarget = repository.copyZipEntry(zipFile, entry, File(workDir, "obb"))
                         obbFiles += ObbFile(
-                            name = obbTarget.name,
+                            displayName = obbTarget.name,
                             sizeBytes = obbTarget.length(),
-                            targetRelativePath = relativePath.ifBlank { obbTarget.name },
+                            relativePath = relativePath.ifBlank { obbTarget.name },
                             localPath = obbTarget.absolutePath
                         )
                     }
@@ -212,7 +212,7 @@ private class UnpackBundle(
         }
 
         // Clear the source archive and entry references from every APK.
-        val apksWithoutSource = allApks.map { it.copy(sourceName = null, entryPath = null) }
+        val apksWithoutSource = allApks.map { it.copy(archivePath = null, archiveEntryName = null) }
         allApks.clear()
         allApks.addAll(apksWithoutSource)
 
@@ -221,9 +221,9 @@ private class UnpackBundle(
         }
 
         return PackageRepositoryImpl.BundleExtractionResult(
-            baseApks = allApks,
-            baseApk = baseApk,
-            manifest = manifest,
+            files = allApks,
+            basePath = baseApk,
+            manifestJson = manifest,
             obbFiles = obbFiles,
             notes = notes
         )

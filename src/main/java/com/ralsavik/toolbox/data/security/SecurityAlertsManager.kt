@@ -60,13 +60,13 @@ class SecurityAlertsManager @Inject constructor(
                             "Попробуйте повторить экспорт или сменить формат."
                         )
                         else -> null
-                    }?.let { (title, type, actionHint) ->
+                    }?.let { (title, type, recommendation) ->
                         SecurityAlert(
                             packageName = entity.packageName,
                             title = title,
                             message = entity.message,
                             type = type,
-                            actionHint = actionHint
+                            recommendation = recommendation
                         )
                     }
                 }
@@ -91,7 +91,7 @@ class SecurityAlertsManager @Inject constructor(
         SecurityAlertsState(
             trackerAlerts = trackerAlerts,
             installAlerts = installAlerts,
-            isUpdatingTrackers = scanJob?.isActive == true
+            isScanningTrackers = scanJob?.isActive == true
         )
     }.stateIn(scope, SharingStarted.WhileSubscribed(5_000), SecurityAlertsState())
 

@@ -23,8 +23,8 @@ class StorageInsightsAnalyzer @Inject constructor() {
         // Only the top apps are summed. For example, sizes 5, 3, 2, 1 with limit 3 give 10.
         val total = topApps.sumOf { it.sizeBytes }
         return StorageReliefSuggestion(
-            totalBytes = total,
-            topApps = topApps.map {
+            reclaimableBytes = total,
+            heavyApps = topApps.map {
                 StorageReliefSuggestion.HeavyApp(
                     packageName = it.packageName,
                     label = it.label,

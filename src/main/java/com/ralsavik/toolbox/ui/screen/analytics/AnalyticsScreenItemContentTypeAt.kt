@@ -1,6 +1,6 @@
 package com.ralsavik.toolbox.ui.screen.analytics
 
-private class AnalyticsScreenItemContentTypeAt(
+internal class AnalyticsScreenItemContentTypeAt(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

@@ -1,6 +1,6 @@
 package com.ralsavik.toolbox.ui.screen.analytics
 
-private class AnalyticsScreenItemKeyAt(
+internal class AnalyticsScreenItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  * reads the item and builds the settings callback internally.
  */
 @Composable
-private fun LazyItemScope.AnalyticsScreenLargeAppItemContent(
+internal fun LazyItemScope.AnalyticsScreenLargeAppItemContent(
     items: List<AppSizeInfo>,
     context: Context,
     index: Int,

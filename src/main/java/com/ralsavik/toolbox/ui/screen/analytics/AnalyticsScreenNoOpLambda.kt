@@ -3,4 +3,4 @@ package com.ralsavik.toolbox.ui.screen.analytics
 /**
  * Does nothing when invoked, for places where a callback is required.
  */
-private object AnalyticsScreenNoOpLambda : () -> Unit { override fun invoke() {} }
+internal object AnalyticsScreenNoOpLambda : () -> Unit { override fun invoke() {} }

@@ -3,4 +3,4 @@ package com.ralsavik.toolbox.ui.screen.analytics
 /**
  * Ignores the string it receives, so a single shared instance serves every caller.
  */
-private object AnalyticsScreenNoOpStringLambda : (String) -> Unit { override fun invoke(it: String) {} }
+internal object AnalyticsScreenNoOpStringLambda : (String) -> Unit { override fun invoke(it: String) {} }

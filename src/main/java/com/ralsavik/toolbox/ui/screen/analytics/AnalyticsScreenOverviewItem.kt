@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun LazyItemScope.AnalyticsScreenOverviewItem(
+internal fun LazyItemScope.AnalyticsScreenOverviewItem(
     stats: State<AppStatistics>,
 ) {
     // Reading stats.value here makes this item recompose when the stats change.

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun LazyItemScope.AnalyticsScreenRecentAppItemContent(
+internal fun LazyItemScope.AnalyticsScreenRecentAppItemContent(
     items: List<AppInstallInfo>,
     context: Context,
     index: Int,

@@ -1,6 +1,6 @@
 package com.ralsavik.toolbox.ui.screen.analytics
 
-private class AnalyticsScreenRecentItemContentTypeAt(
+internal class AnalyticsScreenRecentItemContentTypeAt(
     private val contentType: (Any) -> Any?,
     private val items: List<Any>,
 ) : (Int) -> Any? {

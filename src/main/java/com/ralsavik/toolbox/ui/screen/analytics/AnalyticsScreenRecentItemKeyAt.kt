@@ -1,6 +1,6 @@
 package com.ralsavik.toolbox.ui.screen.analytics
 
-private class AnalyticsScreenRecentItemKeyAt(
+internal class AnalyticsScreenRecentItemKeyAt(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

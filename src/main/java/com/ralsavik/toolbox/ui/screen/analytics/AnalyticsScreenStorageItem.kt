@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 
 @Composable
-private fun LazyItemScope.AnalyticsScreenStorageItem(
+internal fun LazyItemScope.AnalyticsScreenStorageItem(
     storageInfo: State<StorageInfo>,
 ) {
     // Reading storageInfo.value here makes this item recompose when storage info changes.

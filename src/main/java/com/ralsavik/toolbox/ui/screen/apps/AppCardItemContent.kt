@@ -18,6 +18,8 @@ internal fun AppCardItemContent(
     context: Context,
     state: State<AppsUiState>,
     viewModel: AppsViewModel,
+    onOpenManifest: (String) -> Unit,
+    onOpenComponents: (String) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
     val app = items[index]
     val selected = state.value.selectedPackages.contains(app.packageName)
@@ -38,5 +40,7 @@ internal fun AppCardItemContent(
         openTrackers,
         uninstallApp,
         context,
+        onOpenManifest = { onOpenManifest(app.packageName) },
+        onOpenComponents = { onOpenComponents(app.packageName) },
     )
 }

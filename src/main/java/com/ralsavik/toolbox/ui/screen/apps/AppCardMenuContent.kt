@@ -19,7 +19,7 @@ import com.ralsavik.toolbox.domain.model.InstalledApp
 
 // Each menu action runs its callback and then closes the menu; uninstall is hidden for system apps.
 @Composable
-private fun ColumnScope.AppCardMenuContent(
+internal fun ColumnScope.AppCardMenuContent(
     app: InstalledApp,
     onExport: () -> Unit,
     onShare: () -> Unit,

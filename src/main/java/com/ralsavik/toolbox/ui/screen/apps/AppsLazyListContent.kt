@@ -9,6 +9,8 @@ internal class AppsLazyListContent(
     private val onOpenTrackers: (String) -> Unit,
     private val context: Context,
     private val viewModel: AppsViewModel,
+    private val onOpenManifest: (String) -> Unit,
+    private val onOpenComponents: (String) -> Unit,
 ) : (LazyListScope) -> Unit {
     override operator fun invoke(scope: LazyListScope) {
         // One snapshot of filteredApps feeds the count, keys, content types and item content, so
@@ -18,7 +20,7 @@ internal class AppsLazyListContent(
             count = items.size,
             key = ItemKeySelector(PackageNameSelector, items),
             contentType = ItemContentTypeSelector(NullContentType, items),
-            itemContent = AppCardItemContent(items, onOpenTrackers, context, state, viewModel),
+            itemContent = AppCardItemContent(items, onOpenTrackers, context, state, viewModel, onOpenManifest, onOpenComponents),
         )
     }
 }

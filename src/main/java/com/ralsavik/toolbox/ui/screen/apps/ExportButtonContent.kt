@@ -29,6 +29,6 @@ internal class ExportButtonContent(
             Spacer(Modifier.width(8.dp))
         }
         // The label depends only on isBatch, not on processing.
-        Text(if (state.isBatch) "Экспортировать все" else "Экспортировать")
+        Text(if (state.isBatch()) "Экспортировать все" else "Экспортировать")
     }
 }

@@ -6,5 +6,5 @@ package com.ralsavik.toolbox.ui.screen.apps
 internal class SetChecked(
     private val checked: Boolean,
 ) : (ExportOptions) -> ExportOptions {
-    override fun invoke(options: ExportOptions): ExportOptions = options.copy(checked = checked)
+    override fun invoke(options: ExportOptions): ExportOptions = options.copy(encryptWithPassword = checked)
 }

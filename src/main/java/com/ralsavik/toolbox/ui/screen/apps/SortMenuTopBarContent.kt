@@ -12,5 +12,5 @@ internal fun SortMenuTopBarContent(
     viewModel: AppsViewModel,
     state: State<AppsUiState>,
 ): @Composable RowScope.() -> Unit = {
-    SortMenu(state.value.sort, SortChangeHandler(viewModel))
+    SortMenu(state.value.sort, AppsScreenSortSetter(viewModel))
 }

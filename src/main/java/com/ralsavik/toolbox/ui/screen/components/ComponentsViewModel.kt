@@ -58,7 +58,7 @@ class ComponentsViewModel @Inject constructor(
                                 status = OperationStatus.SUCCESS,
                                 message = "Просмотр компонентов $packageName",
                                 packageName = packageName,
-                                details = null
+                                extra = null
                             )
                         )
                     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The returned item body renders the report captured when this function ran.
  */
-private fun DashboardCompatibilityItem(
+internal fun DashboardCompatibilityItem(
     report: CompatibilityReport,
 ): @Composable LazyItemScope.() -> Unit = {
     CompatibilityCard(report)

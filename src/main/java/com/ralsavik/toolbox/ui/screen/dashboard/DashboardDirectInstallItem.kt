@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Reads URL, progress flag and message from the captured state whenever the item body runs.
  */
-private fun DashboardDirectInstallItem(
+internal fun DashboardDirectInstallItem(
     state: DashboardUiState,
     onDirectUrlChange: (String) -> Unit,
     onInstallFromUrl: () -> Unit,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Arguments go to InstallActionsCard by position, so swapping the two callbacks still compiles.
  */
-private fun DashboardInstallActionsItem(
+internal fun DashboardInstallActionsItem(
     onPickFile: () -> Unit,
     onOpenWebSources: () -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Four callbacks of one type go by position and must follow InstructorCard's parameter order.
  */
-private fun DashboardInstructorItem(
+internal fun DashboardInstructorItem(
     onDismissInstructor: () -> Unit,
     onOpenWebSources: () -> Unit,
     onPickFile: () -> Unit,

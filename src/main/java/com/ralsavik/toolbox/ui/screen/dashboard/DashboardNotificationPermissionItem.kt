@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Forwards the state's own request and dismiss handlers by position, keeping their order.
  */
-private fun DashboardNotificationPermissionItem(
+internal fun DashboardNotificationPermissionItem(
     notificationPermission: NotificationPermissionUiState,
 ): @Composable LazyItemScope.() -> Unit = {
     NotificationPermissionCard(

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * The returned item body shows the summary captured when this function ran.
  */
-private fun DashboardPackageSummaryItem(
+internal fun DashboardPackageSummaryItem(
     summary: PackageSummary,
 ): @Composable LazyItemScope.() -> Unit = {
     PackageSummaryCard(summary)

@@ -55,3 +55,55 @@ internal object DashboardScreenLambdas {
         Text(stringResource(R.string.dashboard_notifications_skip))
     }
 }
+
+/**
+ * Bodies of the singletons above: each shows one fixed string, in the order the screen uses them
+ * (title, direct-install label and placeholder, VirusTotal card, then the button labels).
+ */
+private fun dashboardScreenLambda1(): @Composable () -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_title))
+}
+
+private fun dashboardScreenLambda2(): @Composable () -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_direct_hint))
+}
+
+private fun dashboardScreenLambda3(): @Composable () -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_direct_placeholder))
+}
+
+private fun dashboardScreenLambda4(): @Composable () -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_vt_title))
+}
+
+private fun dashboardScreenLambda5(): @Composable () -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_vt_description))
+}
+
+private fun dashboardScreenLambda6(): @Composable RowScope.() -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_direct_action))
+}
+
+private fun dashboardScreenLambda7(): @Composable RowScope.() -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_instructor_dismiss))
+}
+
+private fun dashboardScreenLambda8(): @Composable RowScope.() -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_storage_manage))
+}
+
+private fun dashboardScreenLambda9(): @Composable RowScope.() -> Unit = @Composable {
+    Text(stringResource(R.string.action_scan_storage))
+}
+
+private fun dashboardScreenLambda10(): @Composable RowScope.() -> Unit = @Composable {
+    Text(stringResource(R.string.action_open_web_sources))
+}
+
+private fun dashboardScreenLambda11(): @Composable RowScope.() -> Unit = @Composable {
+    Text(stringResource(R.string.action_open_virustotal))
+}
+
+private fun dashboardScreenLambda12(): @Composable RowScope.() -> Unit = @Composable {
+    Text(stringResource(R.string.dashboard_notifications_grant))
+}

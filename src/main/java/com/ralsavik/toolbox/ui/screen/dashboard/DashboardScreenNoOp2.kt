@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * Being an object, every reference is the same callback instance.
  */
-private object DashboardScreenNoOp2 : () -> Unit {
+internal object DashboardScreenNoOp2 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * One instance for the whole process, so references always compare equal.
  */
-private object DashboardScreenNoOp5 : () -> Unit {
+internal object DashboardScreenNoOp5 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * Stands in for a () -> Unit callback that must do nothing.
  */
-private object DashboardScreenNoOp6 : () -> Unit {
+internal object DashboardScreenNoOp6 : () -> Unit {
     override fun invoke() = Unit
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
  * Callbacks reach SmartActions by position, so same-typed lambdas can swap without a compile
  * error.
  */
-private fun DashboardSmartActionsItem(
+internal fun DashboardSmartActionsItem(
     onScanStorage: () -> Unit,
     onOpenWebSources: () -> Unit,
     onOpenVirusTotal: () -> Unit,

@@ -7,7 +7,7 @@ import com.ralsavik.toolbox.domain.model.StorageReliefSuggestion
 /**
  * The returned body keeps this suggestion instance and shows it until a new body is built.
  */
-private fun DashboardStorageReliefItem(
+internal fun DashboardStorageReliefItem(
     suggestion: StorageReliefSuggestion,
     onOpenApps: () -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {

@@ -7,6 +7,7 @@ import com.ralsavik.toolbox.data.download.ApkDownloadManager
 import com.ralsavik.toolbox.data.preferences.UserPreferences
 import com.ralsavik.toolbox.data.storage.StorageInsightsAnalyzer
 import com.ralsavik.toolbox.domain.usecase.ObserveInstalledAppsUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -17,6 +18,7 @@ import kotlinx.coroutines.launch
  * Держит состояние стартового экрана: подсказку по установленным приложениям,
  * установку APK по прямой ссылке и показ инструктора.
  */
+@HiltViewModel
 class DashboardViewModel @Inject constructor(
     observeInstalledApps: ObserveInstalledAppsUseCase,
     private val storageAnalyzer: StorageInsightsAnalyzer,
@@ -33,7 +35,7 @@ class DashboardViewModel @Inject constructor(
             // removals without a manual refresh.
             observeInstalledApps().collect { apps ->
                 _state.value = _state.value.copy(
-                    unusedAppsSuggestion = storageAnalyzer.buildSuggestion(apps),
+                    storageSuggestion = storageAnalyzer.buildSuggestion(apps),
                 )
             }
         }
@@ -75,7 +77,7 @@ class DashboardViewModel @Inject constructor(
 
         viewModelScope.launch {
             _state.value = _state.value.copy(
-                isEnqueuingDownload = true,
+                isDirectInstallInProgress = true,
                 directInstallMessage = null,
             )
             // A thrown enqueue failure becomes an Error message instead of crashing the coroutine.
@@ -89,13 +91,13 @@ class DashboardViewModel @Inject constructor(
             }.onSuccess {
                 // Only success clears the field; on failure the URL stays for a retry.
                 _state.value = _state.value.copy(
-                    isEnqueuingDownload = false,
+                    isDirectInstallInProgress = false,
                     directInstallMessage = DirectInstallMessage.Success,
                     directInstallUrl = "",
                 )
             }.onFailure { error ->
                 _state.value = _state.value.copy(
-                    isEnqueuingDownload = false,
+                    isDirectInstallInProgress = false,
                     directInstallMessage = DirectInstallMessage.Error(
                         error.localizedMessage ?: "Ошибка загрузки",
                     ),

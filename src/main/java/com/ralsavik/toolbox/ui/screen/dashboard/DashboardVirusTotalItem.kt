@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 /**
  * Returns a lazy-list item body that only shows VirusTotalShortcutCard.
  */
-private fun DashboardVirusTotalItem(
+internal fun DashboardVirusTotalItem(
     onOpenVirusTotal: () -> Unit,
 ): @Composable LazyItemScope.() -> Unit = {
     VirusTotalShortcutCard(onOpenVirusTotal)

@@ -15,7 +15,7 @@ internal fun LazyItemScope.BestServerItem(
 ) {
     BestServerCard(
         bestServer.name,
-        bestServer.icon,
+        bestServer.emoji,
         report.results.first { it.server == bestServer }.averageTimeMs
     )
 }

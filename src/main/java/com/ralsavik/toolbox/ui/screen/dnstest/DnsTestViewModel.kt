@@ -47,7 +47,7 @@ class DnsTestViewModel @Inject constructor(
     private fun checkPrivateDns() {
         val enabled = dnsTestRepository.isPrivateDnsEnabled()
         val mode = dnsTestRepository.getPrivateDnsServerName()
-        _uiState.update { it.copy(isPrivateDnsEnabled = enabled, privateDnsServerName = mode) }
+        _uiState.update { it.copy(dotEnabled = enabled, dotServerName = mode) }
     }
 
     /** Запускает полный тест DNS-серверов */
@@ -61,9 +61,9 @@ class DnsTestViewModel @Inject constructor(
                 it.copy(
                     isRunning = true,
                     progress = 0f,
-                    statusText = "Подготовка...",
-                    report = null,
-                    errorMessage = null
+                    progressText = "Подготовка...",
+                    lastReport = null,
+                    error = null
                 )
             }
 
@@ -73,7 +73,7 @@ class DnsTestViewModel @Inject constructor(
                         _uiState.update {
                             it.copy(
                                 progress = progress,
-                                statusText = status
+                                progressText = status
                             )
                         }
                     }
@@ -94,7 +94,7 @@ class DnsTestViewModel @Inject constructor(
                 operationLogger.logDnsTest(
                     summary = summary,
                     success = bestServer != null,
-                    details = "Проверено серверов: ${report.results.size}"
+                    extra = "Проверено серверов: ${report.results.size}"
                 )
 
                 // Progress is set to 1 even if the last callback reported less.
@@ -102,8 +102,8 @@ class DnsTestViewModel @Inject constructor(
                     it.copy(
                         isRunning = false,
                         progress = 1f,
-                        statusText = "Готово!",
-                        report = report
+                        progressText = "Готово!",
+                        lastReport = report
                     )
                 }
 
@@ -117,7 +117,7 @@ class DnsTestViewModel @Inject constructor(
                 _uiState.update {
                     it.copy(
                         isRunning = false,
-                        errorMessage = e.message ?: "Ошибка тестирования"
+                        error = e.message ?: "Ошибка тестирования"
                     )
                 }
             }
@@ -147,10 +147,10 @@ class DnsTestViewModel @Inject constructor(
             DnsTestHistoryEntity(
                 timestamp = report.timestamp,
                 bestServerName = bestServer?.server?.name ?: "Нет данных",
-                bestServerTimeMs = bestServer?.averageTimeMs ?: -1,
-                serversTested = report.results.size,
-                successfulServers = report.results.count { it.successCount > 0 },
-                wasDotEnabled = report.dotEnabled,
+                bestServerTime = bestServer?.averageTimeMs ?: -1,
+                totalServers = report.results.size,
+                successfulTests = report.results.count { it.successCount > 0 },
+                dotEnabled = report.dotEnabled,
                 resultsJson = resultsJson
             )
         )

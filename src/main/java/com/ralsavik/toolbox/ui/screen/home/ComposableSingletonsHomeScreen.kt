@@ -1,38 +1,22 @@
 package com.ralsavik.toolbox.ui.screen.home
 
 import androidx.compose.foundation.lazy.LazyItemScope
-import androidx.compose.runtime.Composer
-import androidx.compose.runtime.internal.composableLambdaInstance
+import androidx.compose.runtime.Composable
 
 // Shared composable lambda instances used by the home screen
-@Suppress("UNCHECKED_CAST")
-object `ComposableSingletons$HomeScreenKt` {
+internal object ComposableSingletonsHomeScreenKt {
 
     /**
-     * Created once in this object, so every use shares one instance; false leaves it untracked,
-     * since the singleton INSTANCE body captures no changing state.
+     * Created once in this object, so every use shares one instance; it captures no changing
+     * state. The tools header item.
      */
-    internal val lambda_1: Function3<LazyItemScope, Composer, Int, Unit> =
-        composableLambdaInstance(
-            1647018480,
-            false,
-            `ComposableSingletons$HomeScreenKt$1`.INSTANCE
-        ) as Function3<LazyItemScope, Composer, Int, Unit>
+    internal val lambda_1: @Composable LazyItemScope.() -> Unit = { HomeScreenToolsHeader() }
 
     /**
-     * Same pattern without a LazyItemScope receiver; the Int carries the runtime's change flags.
+     * Same pattern without a LazyItemScope receiver: the top bar title.
      */
-    internal val lambda_2: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(
-            -1603312180,
-            false,
-            `ComposableSingletons$HomeScreenKt$2`.INSTANCE
-        ) as Function2<Composer, Int, Unit>
+    internal val lambda_2: @Composable () -> Unit = { HomeScreenAppNameTitle() }
 
-    internal val lambda_3: Function2<Composer, Int, Unit> =
-        composableLambdaInstance(
-            1990147166,
-            false,
-            `ComposableSingletons$HomeScreenKt$3`.INSTANCE
-        ) as Function2<Composer, Int, Unit>
+    // The settings action icon of the top bar.
+    internal val lambda_3: @Composable () -> Unit = { HomeScreenSettingsIcon() }
 }

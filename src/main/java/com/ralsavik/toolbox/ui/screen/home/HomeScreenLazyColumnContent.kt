@@ -41,7 +41,7 @@ internal class HomeScreenLazyColumnContent(
                 DnsTestCard(onNavigateToDnsTest = onNavigateToDnsTest)
             }
 
-            item { HomeScreenToolsHeader() }
+            item(content = ComposableSingletonsHomeScreenKt.lambda_1)
 
             // The whole grid is one lazy item, so it is composed as a unit rather than tile by
             // tile.

@@ -32,7 +32,7 @@ suspend fun InstallerViewModel.analyzeSelectedPackage(uri: Uri) {
         
         // This is posted before analysis starts. Both the success and the error update later clear
         // isAnalyzing.
-        updateState(OnPackageSelectedStart)
+        updateState(DefaultStepsStateUpdate)
 
         // Выполняем анализ
         DiagnosticLogger.log("Вызываем analyzePackage()...")
@@ -67,7 +67,7 @@ suspend fun InstallerViewModel.analyzeSelectedPackage(uri: Uri) {
         DiagnosticLogger.errorPhase("Анализ файла", e)
         DiagnosticLogger.logFileAnalysisEnd(
             success = false, 
-            errorMessage = "${e.javaClass.simpleName}: ${e.message}"
+            error = "${e.javaClass.simpleName}: ${e.message}"
         )
         updateState(
             PackageSelectedErrorUpdate(

@@ -6,8 +6,8 @@ import androidx.compose.ui.text.AnnotatedString
 /**
  * Copies the path verbatim, replacing whatever the clipboard held before.
  */
-private class BundleSummaryCopyPath(private val clipboard: ClipboardManager, private val path: String) : () -> Unit {
-    override fun invoke() {
+internal fun BundleSummaryCopyPath(clipboard: ClipboardManager, path: String): () -> Unit = {
+    run {
         clipboard.setText(AnnotatedString(path))
     }
 }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * List item that shows BundleSummaryCard for the whole state.
  */
-private class BundleSummaryItem(private val state: InstallerUiState) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() { BundleSummaryCard(state) }
+internal fun BundleSummaryItem(state: InstallerUiState): @Composable LazyItemScope.() -> Unit = {
+    BundleSummaryCard(state)
 }

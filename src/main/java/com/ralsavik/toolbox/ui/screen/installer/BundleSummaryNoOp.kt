@@ -3,4 +3,4 @@ package com.ralsavik.toolbox.ui.screen.installer
 /**
  * One shared do-nothing callback; being an object, every use gets the same instance.
  */
-private object BundleSummaryNoOp : () -> Unit { override fun invoke() {} }
+internal object BundleSummaryNoOp : () -> Unit { override fun invoke() {} }

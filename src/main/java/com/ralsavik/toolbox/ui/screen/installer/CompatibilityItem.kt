@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * List item that shows CompatibilityCard for the whole state.
  */
-private class CompatibilityItem(private val state: InstallerUiState) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() { CompatibilityCard(state) }
+internal fun CompatibilityItem(state: InstallerUiState): @Composable LazyItemScope.() -> Unit = {
+    CompatibilityCard(state)
 }

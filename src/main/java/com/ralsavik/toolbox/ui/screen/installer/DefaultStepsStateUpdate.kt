@@ -9,8 +9,8 @@ internal object DefaultStepsStateUpdate : (InstallerUiState) -> InstallerUiState
         steps = InstallerStep.defaultSteps().mapIndexed { index, step ->
             if (index == 0) step.copy(status = "Анализируем выбранный файл...") else step
         },
-        isReadyToInstall = false,
-        errorMessage = null,
+        isReady = false,
+        error = null,
         statusMessage = null,
         isAnalyzing = true
     )

@@ -5,6 +5,6 @@ internal class ExportErrorStateUpdate(private val e: Throwable) : (InstallerUiSt
      * Other fields are kept; a null localizedMessage prints as "null".
      */
     override fun invoke(current: InstallerUiState): InstallerUiState = current.copy(
-        errorMessage = "Ошибка экспорта: ${e.localizedMessage}"
+        error = "Ошибка экспорта: ${e.localizedMessage}"
     )
 }

@@ -12,9 +12,8 @@ import androidx.compose.ui.unit.dp
 /**
  * Full-width, 56dp install button item for the lazy list.
  */
-private class InstallButtonItem(private val state: InstallerUiState, private val onInstall: () -> Unit) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
+internal fun InstallButtonItem(state: InstallerUiState, onInstall: () -> Unit): @Composable LazyItemScope.() -> Unit = {
+    run {
         // While state.isReady is false the button is disabled, so onInstall cannot fire.
         val enabled = state.isReady
         Button(

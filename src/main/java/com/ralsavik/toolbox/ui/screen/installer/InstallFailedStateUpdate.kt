@@ -7,7 +7,7 @@ internal class InstallFailedStateUpdate(private val progress: InstallProgress) :
      * progress must be Failed or the cast throws; reason becomes the error.
      */
     override fun invoke(it: InstallerUiState): InstallerUiState = it.copy(
-        currentStep = null,
-        errorMessage = (progress as InstallProgress.Failed).reason
+        installProgress = null,
+        error = (progress as InstallProgress.Failed).reason
     )
 }

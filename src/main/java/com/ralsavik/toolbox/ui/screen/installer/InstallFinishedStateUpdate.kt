@@ -7,7 +7,7 @@ internal class InstallFinishedStateUpdate(private val progress: InstallProgress)
      * progress must be Finished or the cast throws; clears the step.
      */
     override fun invoke(it: InstallerUiState): InstallerUiState = it.copy(
-        currentStep = null,
-        installedPackage = (progress as InstallProgress.Finished).packageName
+        installProgress = null,
+        lastInstalledPackage = (progress as InstallProgress.Finished).packageName
     )
 }

@@ -7,6 +7,6 @@ internal class InstallStepStateUpdate(private val progress: InstallProgress) : (
      * Only the step changes; errors and installed package stay as they were.
      */
     override fun invoke(it: InstallerUiState): InstallerUiState = it.copy(
-        currentStep = progress
+        installProgress = progress
     )
 }

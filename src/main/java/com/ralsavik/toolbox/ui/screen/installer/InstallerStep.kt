@@ -1,6 +1,6 @@
 package com.ralsavik.toolbox.ui.screen.installer
 
-data class InstallerStep(val title: String, val subtitle: String) {
+data class InstallerStep(val title: String, val subtitle: String, val status: String? = null) {
     companion object {
         /**
          * Builds a new list on each call, in fixed order: format, signature, then compatibility.

@@ -30,4 +30,18 @@ data class InstallerUiState(
     val analyzedPackage: String? = null,
     val hasObbAccess: Boolean = false,
     val obbCopyStatus: ObbCopyStatus? = null,
+    /** True while the selected file is being analysed. */
+    val isAnalyzing: Boolean = false,
+    val statusMessage: String? = null,
+    /** Action whose explanation dialog is shown. Null = no dialog. */
+    val permissionDialogAction: PermissionAction? = null,
+    val obbCopyState: ObbCopyUiState = ObbCopyUiState.Idle,
 )
+
+/** Stage of the OBB copy into the granted folder. */
+sealed interface ObbCopyUiState {
+    data object Idle : ObbCopyUiState
+    data object InProgress : ObbCopyUiState
+    data object Success : ObbCopyUiState
+    data class Error(val message: String) : ObbCopyUiState
+}

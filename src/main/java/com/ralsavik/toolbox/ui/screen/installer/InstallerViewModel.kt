@@ -11,11 +11,9 @@ import androidx.lifecycle.viewModelScope
 import com.ralsavik.toolbox.R
 import com.ralsavik.toolbox.data.preferences.UserPreferences
 import com.ralsavik.toolbox.domain.model.InstallOptions
-import com.ralsavik.toolbox.domain.model.InstallProgress
 import com.ralsavik.toolbox.domain.model.ObbFile
 import com.ralsavik.toolbox.domain.model.PackageBundle
 import com.ralsavik.toolbox.domain.model.PackageFile
-import com.ralsavik.toolbox.domain.model.PackageWarning
 import com.ralsavik.toolbox.domain.model.SigningInfo
 import com.ralsavik.toolbox.domain.usecase.AnalyzePackageUseCase
 import com.ralsavik.toolbox.domain.usecase.CheckCompatibilityUseCase
@@ -40,13 +38,13 @@ import kotlinx.coroutines.flow.update
 
 @HiltViewModel
 class InstallerViewModel @Inject constructor(
-    private val analyzePackage: AnalyzePackageUseCase,
-    private val checkCompatibility: CheckCompatibilityUseCase,
+    internal val analyzePackage: AnalyzePackageUseCase,
+    internal val checkCompatibility: CheckCompatibilityUseCase,
     private val installPackage: InstallPackageUseCase,
     private val preferences: UserPreferences,
     private val installPermissionTracker: InstallPermissionTracker,
     private val savedStateHandle: SavedStateHandle,
-    @ApplicationContext private val context: Context,
+    @ApplicationContext internal val context: Context,
 ) : ViewModel() {
 
     /**
@@ -76,9 +74,9 @@ class InstallerViewModel @Inject constructor(
         )
     )
     val state: StateFlow<InstallerUiState> = _state.asStateFlow()
-    private var currentBundle: PackageBundle? = null
-    private val obbTreeUri = MutableStateFlow<Uri?>(null)
-    private val _installResult = MutableStateFlow<InstallResult?>(null)
+    internal var currentBundle: PackageBundle? = null
+    internal val obbTreeUri = MutableStateFlow<Uri?>(null)
+    internal val _installResult = MutableStateFlow<InstallResult?>(null)
     val installResult: StateFlow<InstallResult?> = _installResult.asStateFlow()
 
     /**
@@ -86,7 +84,7 @@ class InstallerViewModel @Inject constructor(
      * must only build and return the copy. Every result is written to SavedStateHandle before it
      * is published.
      */
-    private fun updateState(transform: (InstallerUiState) -> InstallerUiState) {
+    internal fun updateState(transform: (InstallerUiState) -> InstallerUiState) {
         _state.update { current ->
             val next = transform(current)
             persistState(next)
@@ -111,6 +109,7 @@ class InstallerViewModel @Inject constructor(
         viewModelScope.launch {
             preferences.obbTreeUriFlow.collect { stored ->
                 obbTreeUri.value = stored?.let(Uri::parse)
+                updateState(ObbUriStateUpdate(obbTreeUri.value))
                 // Every change of the stored tree URI reruns the copy for the current bundle.
                 // Granting access after a package is selected therefore starts the OBB copy
                 // without selecting the package again.
@@ -162,11 +161,14 @@ class InstallerViewModel @Inject constructor(
         DiagnosticLogger.log("onPackageSelected вызван")
         DiagnosticLogger.logFileAnalysisStart(uri.toString())
         viewModelScope.launch {
+            // A picked document keeps its read grant; a VIEW/SEND Uri has none to persist, which is only logged.
+            DiagnosticLogger.logTakePersistablePermission(uri.toString())
+            TakePersistablePermissionAction(this@InstallerViewModel, uri)()
             // The OBB status from the previous package is reset before analysis. The previous
             // bundle and warnings stay visible until the new analysis succeeds.
             updateState {
                 it.copy(
-                    loading = true,
+                    isAnalyzing = true,
                     error = null,
                     lastSelectedUri = uri.toString(),
                     obbCopyStatus = null,
@@ -183,7 +185,7 @@ class InstallerViewModel @Inject constructor(
                     fileCount = bundle.files.size,
                     obbCount = bundle.obbFiles.size,
                     manifestPackage = bundle.manifest?.packageName,
-                    signatureCount = bundle.signature.size,
+                    signatureCount = if (bundle.signing != null) 1 else 0,
                     analysisDuration = analysisTime
                 )
                 // Assigned before the compatibility check, so install, share, export and
@@ -192,35 +194,11 @@ class InstallerViewModel @Inject constructor(
 
                 DiagnosticLogger.log("Начало checkCompatibility")
                 val compatStartTime = System.currentTimeMillis()
-                val warnings = checkCompatibility(bundle).map { warning ->
-                    when (warning) {
-                        is PackageWarning.MinSdkMismatch -> InstallerWarning.MinSdkMismatch(
-                            requiredSdk = warning.requiredSdk,
-                            deviceSdk = warning.deviceSdk,
-                        )
-
-                        is PackageWarning.AbiMismatch -> InstallerWarning.AbiMismatch(
-                            missingAbis = warning.missingAbis,
-                        )
-                    }
-                }
+                val compatibility = checkCompatibility(bundle)
                 val compatTime = System.currentTimeMillis() - compatStartTime
-                DiagnosticLogger.log("checkCompatibility завершен за ${compatTime}мс, предупреждений: ${warnings.size}")
+                DiagnosticLogger.log("checkCompatibility завершен за ${compatTime}мс, предупреждений: ${compatibility.warnings.size}")
 
-                updateState {
-                    it.copy(
-                        bundle = BundleUi(
-                            files = bundle.files.map { file -> file.toUiModel() },
-                            obbFiles = bundle.obbFiles.map { obb -> obb.toUiModel(bundle.manifest?.packageName) },
-                            totalSizeBytes = bundle.files.sumOf { file -> file.sizeBytes } +
-                                bundle.obbFiles.sumOf { obb -> obb.sizeBytes },
-                        ),
-                        manifest = bundle.manifest,
-                        signatureInfo = bundle.signature.map { info -> info.toUiModel() },
-                        warnings = warnings,
-                        loading = false,
-                    )
-                }
+                updateState(PackageSelectedUiUpdate(compatibility, bundle, this@InstallerViewModel))
 
                 DiagnosticLogger.log("Начало handleObbCopyIfNeeded")
                 // Runs after the bundle is published, so the OBB status it sets is not overwritten
@@ -231,7 +209,7 @@ class InstallerViewModel @Inject constructor(
                 DiagnosticLogger.log("ERROR в onPackageSelected: ${throwable.message}")
                 DiagnosticLogger.saveCrashLog(Thread.currentThread(), throwable)
                 DiagnosticLogger.logFileAnalysisEnd(false)
-                updateState { it.copy(loading = false, error = throwable.message) }
+                updateState { it.copy(isAnalyzing = false, error = throwable.message) }
             }
         }
     }
@@ -240,39 +218,7 @@ class InstallerViewModel @Inject constructor(
         // Without an analysed bundle this call does nothing.
         val bundle = currentBundle ?: return
         viewModelScope.launch {
-            installPackage(bundle, InstallOptions(false, null)).collect { progress ->
-                updateState {
-                    it.copy(
-                        installProgress = when (progress) {
-                            is InstallProgress.Preparing -> InstallProgressUi.Preparing(sessionId = progress.sessionId, progress = progress.progress)
-                            is InstallProgress.Installing -> InstallProgressUi.Installing(sessionId = progress.sessionId, progress = progress.progress)
-                            is InstallProgress.Success -> InstallProgressUi.Success(sessionId = progress.sessionId)
-                            is InstallProgress.Failure -> InstallProgressUi.Failure(sessionId = progress.sessionId, message = progress.message)
-                        },
-                        installing = progress is InstallProgress.Installing || progress is InstallProgress.Preparing,
-                    )
-                }
-                when (progress) {
-                    is InstallProgress.Preparing -> Unit
-                    is InstallProgress.Installing -> Unit
-                    is InstallProgress.Success -> {
-                        // The result stays in the flow until dismissInstallResult sets it back to
-                        // null.
-                        _installResult.value = InstallResult(
-                            title = "Готово",
-                            message = "${progress.sessionId} завершено",
-                            isError = false,
-                        )
-                    }
-                    is InstallProgress.Failure -> {
-                        _installResult.value = InstallResult(
-                            title = "Ошибка установки",
-                            message = progress.message,
-                            isError = true,
-                        )
-                    }
-                }
-            }
+            installPackage(bundle, InstallOptions(false, null)).collect(InstallProgressCollector(this@InstallerViewModel))
         }
     }
 
@@ -338,7 +284,7 @@ class InstallerViewModel @Inject constructor(
         }
     }
 
-    private fun shareFile(file: File, mime: String, title: String) {
+    internal fun shareFile(file: File, mime: String, title: String) {
         // The authority must match the provider declared in the manifest.
         val uri = FileProvider.getUriForFile(
             context,
@@ -373,24 +319,24 @@ class InstallerViewModel @Inject constructor(
         }
     }
 
-    private fun PackageFile.toUiModel(): BundleFileUi = BundleFileUi(
-        displayName = displayName,
+    internal fun toUiModel(file: PackageFile): BundleFileUi = with(file) { BundleFileUi(
+        name = displayName,
         sizeLabel = formatBytes(sizeBytes),
         isBase = isBase,
-    )
+    ) }
 
-    private fun ObbFile.toUiModel(packageName: String?): ObbUi = ObbUi(
-        displayName = displayName,
+    internal fun toUiModel(obb: ObbFile, packageName: String?): ObbUi = with(obb) { ObbUi(
+        name = displayName,
         sizeLabel = formatBytes(sizeBytes),
-        targetPath = "Android/obb/${packageName.orEmpty()}/$relativePath",
-        sourcePath = localPath,
-    )
+        targetPath = "Android/obb/${packageName.orEmpty()}/$displayName",
+        localPath = localPath,
+    ) }
 
-    private fun SigningInfo.toUiModel(): SignatureInfoUi = SignatureInfoUi(
-        displayName = signer,
+    internal fun toUiModel(info: SigningInfo): SignatureInfoUi = with(info) { SignatureInfoUi(
+        signer = signer,
         sha256 = certificateSha256,
         md5 = certificateMd5,
-    )
+    ) }
 
     /**
      * For example, 1536 gives "1.5 KB". Values stop at GB, so 2 TB gives "2048.0 GB". format uses
@@ -408,7 +354,7 @@ class InstallerViewModel @Inject constructor(
         return "%.1f %s".format(value, units[unitIndex])
     }
 
-    private fun handleObbCopyIfNeeded() {
+    internal fun handleObbCopyIfNeeded() {
         val bundle = currentBundle ?: return
         // Without a bundle or OBB files nothing happens. Without a tree URI the user is asked for
         // access and no copy starts.
@@ -472,7 +418,7 @@ class InstallerViewModel @Inject constructor(
         }
     }
 
-    private fun copyObbFiles(bundle: PackageBundle, treeUri: Uri) {
+    internal fun copyObbFiles(bundle: PackageBundle, treeUri: Uri) {
         // The target folder is named after the manifest package, so the copy cannot run without
         // it.
         val packageName = bundle.manifest?.packageName

@@ -9,7 +9,7 @@ internal class ObbCopyProgressStateUpdate(private val model: InstallerViewModel)
     override fun invoke(it: InstallerUiState): InstallerUiState = it.copy(
         obbCopyStatus = ObbCopyStatus(
             message = model.context.getString(R.string.installer_obb_copy_progress),
-            isRunning = true
+            isInProgress = true
         )
     )
 }

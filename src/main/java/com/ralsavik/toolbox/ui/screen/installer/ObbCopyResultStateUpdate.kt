@@ -13,7 +13,7 @@ internal class ObbCopyResultStateUpdate(
         it.copy(
             obbCopyStatus = ObbCopyStatus(
                 message = model.context.getString(R.string.installer_obb_copy_done),
-                success = true
+                isSuccess = true
             )
         )
     } else {
@@ -21,7 +21,7 @@ internal class ObbCopyResultStateUpdate(
         it.copy(
             obbCopyStatus = ObbCopyStatus(
                 message = model.context.getString(R.string.installer_obb_copy_error, result.exceptionOrNull()?.localizedMessage ?: "unknown"),
-                error = true
+                isError = true
             )
         )
     }

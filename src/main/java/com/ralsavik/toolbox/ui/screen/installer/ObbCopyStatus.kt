@@ -7,5 +7,8 @@ data class ObbCopyStatus(
     val message: String,
     val isInProgress: Boolean = false,
     val isSuccess: Boolean = false,
-    val isError: Boolean = false
+    val isError: Boolean = false,
+    /** The folder grant is missing: the card offers to pick Android/obb. */
+    val needsPermission: Boolean = false,
+    val canRetry: Boolean = false,
 )

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * List item that shows ObbInfoCard, passing the OBB-access callback through unchanged.
  */
-private class ObbItem(private val state: InstallerUiState, private val onRequestObbAccess: () -> Unit) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() { ObbInfoCard(state, onRequestObbAccess) }
+internal fun ObbItem(state: InstallerUiState, onRequestObbAccess: () -> Unit): @Composable LazyItemScope.() -> Unit = {
+    ObbInfoCard(state, onRequestObbAccess)
 }

@@ -6,5 +6,5 @@ import android.net.Uri
  * Only whether a uri exists reaches state; null clears hasObbTreeUri.
  */
 internal class ObbUriStateUpdate(private val uri: Uri?) : (InstallerUiState) -> InstallerUiState {
-    override fun invoke(it: InstallerUiState): InstallerUiState = it.copy(hasObbTreeUri = uri != null)
+    override fun invoke(it: InstallerUiState): InstallerUiState = it.copy(hasObbAccess = uri != null)
 }

@@ -10,7 +10,7 @@ internal class PackageSelectedErrorUpdate(
     override fun invoke(current: InstallerUiState): InstallerUiState =
         current.copy(
             isAnalyzing = false,
-            isCompatible = false,
+            isReady = false,
             error = "Ошибка анализа файла: ${e.message ?: "Неизвестная ошибка"}" +
                     "\n\nПопробуйте:\n" +
                     "• Выбрать файл заново\n" +

@@ -50,17 +50,17 @@ internal class PackageSelectedUiUpdate(
         // isAnalyzing is always cleared here, even when the bundle is null.
         return current.copy(
             isAnalyzing = false,
-            signingSummary = signingSummary,
-            isCompatible = canInstall,
-            warnings = warnings,
-            errors = issues,
+            signatureInfo = signingSummary,
+            isReady = canInstall,
+            compatibilityWarnings = warnings,
+            compatibilityBlocking = issues,
             signatureWarning = signatureWarning,
-            sourceFileHash = sourceFileHash,
-            kind = kind,
-            files = files,
+            virusTotalHash = sourceFileHash,
+            packageKind = kind,
+            bundleFiles = files,
             obbFiles = obbFiles,
             extractionDir = extractionDir,
-            packageName = packageName,
+            analyzedPackage = packageName,
             obbCopyStatus = obbCopyStatus
         )
     }

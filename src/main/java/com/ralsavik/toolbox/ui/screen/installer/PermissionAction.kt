@@ -8,5 +8,8 @@ enum class PermissionAction {
     PICK_FILE,
 
     /** Разрешение на установку APK */
-    INSTALL
+    INSTALL,
+
+    /** Открыть системные настройки «Установка неизвестных приложений» */
+    OPEN_SETTINGS
 }

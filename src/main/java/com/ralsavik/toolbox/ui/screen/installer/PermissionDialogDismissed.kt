@@ -5,5 +5,5 @@ package com.ralsavik.toolbox.ui.screen.installer
  */
 internal object PermissionDialogDismissed : (InstallerUiState) -> InstallerUiState {
     override fun invoke(it: InstallerUiState): InstallerUiState =
-        it.copy(showPermissionDialog = false, pendingAction = null)
+        it.copy(showPermissionDialog = false, pendingPermissionAction = null)
 }

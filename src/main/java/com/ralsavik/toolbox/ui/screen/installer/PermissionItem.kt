@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * List item that shows PermissionRequiredCard, passing the request callback through unchanged.
  */
-private class PermissionItem(private val onRequestPermission: () -> Unit) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() { PermissionRequiredCard(onRequestPermission) }
+internal fun PermissionItem(onRequestPermission: () -> Unit): @Composable LazyItemScope.() -> Unit = {
+    PermissionRequiredCard(onRequestPermission)
 }

@@ -7,5 +7,5 @@ internal class RequestPermissionUpdate(
     private val action: PermissionAction
 ) : (InstallerUiState) -> InstallerUiState {
     override fun invoke(it: InstallerUiState): InstallerUiState =
-        it.copy(showPermissionDialog = true, pendingAction = action)
+        it.copy(showPermissionDialog = true, pendingPermissionAction = action)
 }

@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Only state.signatureInfo reaches the card; no other state is read.
  */
-private class SecurityItem(private val state: InstallerUiState) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() { SecurityInfoCard(state.signatureInfo) }
+internal fun SecurityItem(state: InstallerUiState): @Composable LazyItemScope.() -> Unit = {
+    SecurityInfoCard(state.signatureInfo)
 }

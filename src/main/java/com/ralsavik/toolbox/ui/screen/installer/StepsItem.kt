@@ -6,7 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * List item that shows StepsCard, passing the pick-file callback through unchanged.
  */
-private class StepsItem(private val state: InstallerUiState, private val onPickFile: () -> Unit) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() { StepsCard(state, onPickFile) }
+internal fun StepsItem(state: InstallerUiState, onPickFile: () -> Unit): @Composable LazyItemScope.() -> Unit = {
+    StepsCard(state, onPickFile)
 }

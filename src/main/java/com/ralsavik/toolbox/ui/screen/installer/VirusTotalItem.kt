@@ -9,14 +9,13 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.ClipboardManager
 import androidx.compose.ui.text.AnnotatedString
 
-private class VirusTotalItem(
-    private val state: InstallerUiState,
-    private val onOpenVirusTotalHub: (String?) -> Unit,
-    private val clipboard: ClipboardManager,
-    private val context: Context
-) : @Composable LazyItemScope.() -> Unit {
-    @Composable
-    override fun LazyItemScope.invoke() {
+internal fun VirusTotalItem(
+    state: InstallerUiState,
+    onOpenVirusTotalHub: (String?) -> Unit,
+    clipboard: ClipboardManager,
+    context: Context
+): @Composable LazyItemScope.() -> Unit = {
+    run {
         // Copy and open-in-browser do nothing while virusTotalHash is null.
         VirusTotalCard(
             state,

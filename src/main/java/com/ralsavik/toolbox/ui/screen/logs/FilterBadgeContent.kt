@@ -9,7 +9,7 @@ import androidx.compose.runtime.State
 /**
  * Содержимое Badge фильтра
  */
-private class FilterBadgeContent(
+internal class FilterBadgeContent(
     private val selectedFilter: State<LogFilter>,
     private val logs: State<List<LogEntry>>
 ) {

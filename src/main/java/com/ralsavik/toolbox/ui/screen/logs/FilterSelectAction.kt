@@ -3,7 +3,7 @@ package com.ralsavik.toolbox.ui.screen.logs
 /**
  * Обработчик выбора фильтра
  */
-private class FilterSelectAction(
+internal class FilterSelectAction(
     private val onFilterSelected: (LogFilter) -> Unit,
     private val filter: LogFilter
 ) : () -> Unit {

@@ -33,7 +33,7 @@ import com.ralsavik.toolbox.ui.theme.RalsavikColors
 /**
  * Анимированное содержимое элемента лога (детали)
  */
-private class LogItemAnimatedContent(
+internal class LogItemAnimatedContent(
     private val log: LogEntry,
     private val onOpenAppInfo: () -> Unit,
     private val context: Context

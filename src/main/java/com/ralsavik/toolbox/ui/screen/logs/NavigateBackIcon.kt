@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 /**
  * Иконка навигации назад в TopAppBar
  */
-private class NavigateBackIcon(
+internal class NavigateBackIcon(
     private val onNavigateBack: () -> Unit
 ) {
     @Composable

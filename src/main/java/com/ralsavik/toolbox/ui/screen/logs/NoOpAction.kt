@@ -3,7 +3,7 @@ package com.ralsavik.toolbox.ui.screen.logs
 /**
  * Пустое действие (NoOp)
  */
-private object NoOpAction : () -> Unit {
+internal object NoOpAction : () -> Unit {
     /**
      * Shared placeholder for places that need a callback but no action.
      */

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Обработчик показа меню фильтра
  */
-private class ShowFilterMenuAction(
+internal class ShowFilterMenuAction(
     private val showFilterMenu: MutableState<Boolean>
 ) : () -> Unit {
     /**

@@ -8,12 +8,14 @@ import com.ralsavik.toolbox.domain.entity.OperationLogEntry
 import com.ralsavik.toolbox.domain.entity.OperationStatus
 import com.ralsavik.toolbox.domain.entity.OperationType
 import com.ralsavik.toolbox.domain.usecase.LoadManifestUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 
+@HiltViewModel
 class ManifestViewModel @Inject constructor(
     private val loadManifest: LoadManifestUseCase,
     private val logger: OperationLogger,

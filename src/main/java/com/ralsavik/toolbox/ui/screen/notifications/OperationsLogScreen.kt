@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
@@ -25,6 +26,7 @@ import com.ralsavik.toolbox.domain.entity.OperationLogEntry
 import com.ralsavik.toolbox.domain.entity.OperationStatus
 import com.ralsavik.toolbox.domain.entity.OperationType
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OperationsLogScreen(
     viewModel: OperationsLogViewModel = hiltViewModel()

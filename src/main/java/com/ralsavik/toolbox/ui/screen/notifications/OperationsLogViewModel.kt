@@ -6,6 +6,7 @@ import com.ralsavik.toolbox.data.local.db.AppDatabase
 import com.ralsavik.toolbox.domain.entity.OperationLogEntry
 import com.ralsavik.toolbox.domain.entity.OperationLogEntryEntity
 import com.ralsavik.toolbox.domain.entity.OperationType
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -13,6 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 
+@HiltViewModel
 class OperationsLogViewModel @Inject constructor(
     database: AppDatabase,
 ) : ViewModel() {

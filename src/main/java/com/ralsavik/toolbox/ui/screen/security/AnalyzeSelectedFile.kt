@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import androidx.compose.runtime.MutableState
 
-private suspend fun analyzeSelectedFile(
+internal suspend fun analyzeSelectedFile(
     context: Context,
     uri: Uri,
     fileInfo: MutableState<ApkFileInfo?>,

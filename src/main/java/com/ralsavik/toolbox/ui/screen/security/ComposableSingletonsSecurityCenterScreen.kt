@@ -40,7 +40,7 @@ internal object ComposableSingletonsSecurityCenterScreenKt {
 
     internal var lambda_7: @Composable () -> Unit = { Icon(Icons.AutoMirrored.Filled.OpenInNew, "Открыть в браузере") }
 
-    internal var lambda_8: @Composable RowScope.() -> Unit = { SecurityCenterTopAppBarNavigationIcon() }
+    internal var lambda_8: @Composable () -> Unit = { SecurityCenterTopAppBarNavigationIcon() }
 
     internal var lambda_9: @Composable RowScope.() -> Unit = { SecurityCenterTopAppBarActions() }
 

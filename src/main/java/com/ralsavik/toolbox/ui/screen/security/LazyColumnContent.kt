@@ -5,7 +5,7 @@ import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.runtime.MutableState
 
-private class LazyColumnContent(
+internal class LazyColumnContent(
     private val fileInfo: MutableState<ApkFileInfo?>,
     private val sha256Hash: MutableState<String?>,
     private val isAnalyzing: MutableState<Boolean>,

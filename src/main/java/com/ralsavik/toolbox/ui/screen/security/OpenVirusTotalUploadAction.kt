@@ -2,7 +2,7 @@ package com.ralsavik.toolbox.ui.screen.security
 
 import androidx.compose.runtime.MutableState
 
-private class OpenVirusTotalUploadAction(
+internal class OpenVirusTotalUploadAction(
     private val virusTotalUrl: MutableState<String>,
     private val showVirusTotalWebView: MutableState<Boolean>,
 ) : Function0<Unit> {

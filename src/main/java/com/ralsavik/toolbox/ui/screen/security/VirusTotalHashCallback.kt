@@ -2,7 +2,7 @@ package com.ralsavik.toolbox.ui.screen.security
 
 import androidx.compose.runtime.MutableState
 
-private class VirusTotalHashCallback(
+internal class VirusTotalHashCallback(
     private val virusTotalUrl: MutableState<String>,
     private val showVirusTotalWebView: MutableState<Boolean>,
 ) : Function1<String, Unit> {

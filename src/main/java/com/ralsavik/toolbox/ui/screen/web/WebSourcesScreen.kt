@@ -105,9 +105,9 @@ fun WebSourcesScreen(
         ) {
             WebSourcesControls(
                 state = uiState,
-                onQueryChange = viewModel::onQueryChange,
-                onSearch = viewModel::onSearch,
-                onSourceChange = viewModel::onSourceChange,
+                onQueryChange = viewModel::updateQuery,
+                onSearch = viewModel::search,
+                onSourceChange = viewModel::changeSource,
             )
             WebView(
                 state = webViewState,
@@ -175,7 +175,7 @@ internal fun configureWebView(webView: WebView, viewModel: WebSourcesViewModel) 
         domStorageEnabled = true
         databaseEnabled = true
         saveFormData = true
-        supportZoom = true
+        setSupportZoom(true)
         builtInZoomControls = true
         // Pinch zoom stays on while the on-screen zoom buttons are hidden.
         displayZoomControls = false

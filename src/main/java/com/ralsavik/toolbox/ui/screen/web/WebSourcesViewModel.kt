@@ -95,8 +95,8 @@ class WebSourcesViewModel @Inject constructor(
             // Example: attachment; filename="app.apk" gives app.apk; a URL ending in '/' with no
             // header gives "download".
             operationLogger.logDownload(
-                fileName = fileName,
-                url = url,
+                title = fileName,
+                sourceUrl = url,
                 success = true,
                 message = "Загрузка начата (${_uiState.value.source.displayName})"
             )
