@@ -1,6 +1,7 @@
 package com.ralsavik.toolbox
 
 import android.content.Context
+import android.os.Looper
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasClickAction
@@ -22,6 +23,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -65,7 +67,11 @@ class MainActivityTest {
         val expected = runBlocking { prefs.themeModeFlow.first() }.next()
         tab("Настройки").performClick()
         compose.onNodeWithContentDescription("Сменить тему").performClick()
-        compose.waitUntil(5_000) { runBlocking { prefs.themeModeFlow.first() } == expected }
+        // DataStore runs the edit's transform on the caller's (main) thread: let the main looper run.
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            runBlocking { prefs.themeModeFlow.first() } == expected
+        }
 
         compose.activityRule.scenario.recreate()
         val text = when (expected) {

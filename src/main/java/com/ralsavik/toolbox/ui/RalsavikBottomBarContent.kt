@@ -4,11 +4,10 @@ import androidx.compose.runtime.Composable
 
 import com.ralsavik.toolbox.navigation.primaryDestinations
 
-internal class RalsavikBottomBarContent(
-    private val appState: RalsavikAppState,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
+internal fun RalsavikBottomBarContent(
+    appState: RalsavikAppState,
+): @Composable () -> Unit = {
+    run {
         // Offers only primaryDestinations and wraps appState in a fresh navigate callback on each
         // composition.
         RalsavikBottomBar(

@@ -15,15 +15,14 @@ import com.ralsavik.toolbox.ui.theme.ThemeViewModel
 /**
  * pendingInstallerUri is fixed at construction, so a different URI needs a new instance.
  */
-internal class RalsavikNavHostContent(
-    private val appState: RalsavikAppState,
-    private val pendingInstallerUri: Uri?,
-    private val onConsumeInstallerUri: () -> Unit,
-    private val themeViewModel: ThemeViewModel,
-    private val themeModeDelegate: State<ThemeMode>,
-) : @Composable (PaddingValues) -> Unit {
-    @Composable
-    override fun invoke(padding: PaddingValues) {
+internal fun RalsavikNavHostContent(
+    appState: RalsavikAppState,
+    pendingInstallerUri: Uri?,
+    onConsumeInstallerUri: () -> Unit,
+    themeViewModel: ThemeViewModel,
+    themeModeDelegate: State<ThemeMode>,
+): @Composable (PaddingValues) -> Unit = { padding ->
+    run {
         // The padding passed in is applied to the nav host. themeModeDelegate.value is read here,
         // so each composition gets the current mode.
         RalsavikNavHost(

@@ -38,12 +38,13 @@ class AppsScreenTest {
         }
         compose.onNode(hasText("Приложения") and isSelectable()).performClick()
         val search = compose.onNode(hasSetTextAction())
-        search.performTextReplacement("org.test")
+        search.performTextReplacement("beta")
         compose.waitUntil(5_000) { compose.onAllNodes(hasText("Beta")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Alpha").assertExists()
+        compose.onNodeWithText("Alpha").assertDoesNotExist()
         search.performTextReplacement("no such app")
         compose.onNodeWithText("Приложения не найдены").assertExists()
         search.performTextReplacement("alpha")
+        compose.onNodeWithText("Alpha").assertExists()
         compose.onAllNodesWithContentDescription("Ещё").onFirst().performClick()
         compose.onNodeWithText("Экспорт APK").performClick()
         compose.onNodeWithText("Экспорт приложения").assertExists()

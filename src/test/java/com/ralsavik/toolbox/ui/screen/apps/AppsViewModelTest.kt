@@ -155,16 +155,23 @@ class AppsViewModelTest {
     }
 
     @Test
-    fun `uninstall asks the system and the removed app leaves the list`() {
-        vm.uninstallApp("org.test.gamma")
+    fun `uninstalling the selected apps asks the system and the removed apps leave the list`() {
+        vm.toggleSelection("org.test.alpha")
+        vm.toggleSelection("org.test.gamma")
+        vm.openBulkDialog()
+        assertTrue(ui.bulkDialogShown)
+        vm.uninstallSelected()
+        assertTrue(!ui.bulkDialogShown && ui.selectedPackages.isEmpty())
         until { shadowOf(app).peekNextStartedActivity() != null }
-        val request = shadowOf(app).nextStartedActivity
-        assertEquals(Intent.ACTION_DELETE, request.action)
-        assertEquals(Uri.parse("package:org.test.gamma"), request.data)
-        // The system's answer: the package is gone and PACKAGE_REMOVED is broadcast.
-        shadowOf(app.packageManager).deletePackage("org.test.gamma")
-        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:org.test.gamma")))
-        until { shown.size == 2 }
-        assertEquals(listOf("org.test.alpha", "org.test.beta"), shown)
+        val requests = List(2) { shadowOf(app).nextStartedActivity }
+        assertEquals(listOf(Intent.ACTION_DELETE, Intent.ACTION_DELETE), requests.map { it.action })
+        assertEquals(setOf("package:org.test.alpha", "package:org.test.gamma"), requests.map { it.dataString }.toSet())
+        // The system's answer: the packages are gone and PACKAGE_REMOVED is broadcast.
+        for (pkg in listOf("org.test.alpha", "org.test.gamma")) {
+            shadowOf(app.packageManager).deletePackage(pkg)
+            app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:$pkg")))
+        }
+        until { shown.size == 1 }
+        assertEquals(listOf("org.test.beta"), shown)
     }
 }

@@ -3,12 +3,16 @@ package com.ralsavik.toolbox.ui.screen.dnstest
 import android.net.ConnectivityManager
 import android.net.LinkProperties
 import android.os.Looper
-import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.room.Room
 import com.ralsavik.toolbox.MainActivity
+import com.ralsavik.toolbox.R
 import com.ralsavik.toolbox.data.dns.DnsTestRepository
 import com.ralsavik.toolbox.data.local.db.AppDatabase
 import com.ralsavik.toolbox.domain.entity.OperationType
@@ -122,7 +126,10 @@ class DnsTestScreenTest {
             .invoke(linkProperties, "dns.adguard-dns.com")
         shadowOf(cm).setLinkProperties(cm.activeNetwork, linkProperties)
 
-        rule.activity.setContent { DnsTestScreen(onNavigateBack = {}) }
+        // Home's DNS card opens the screen, whose view model reads Private DNS when it is created.
+        val title = rule.activity.getString(R.string.dns_test_title)
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(title))
+        rule.onNodeWithText(title).performClick()
         rule.onNodeWithText("Включён Private DNS", substring = true).assertExists()
         rule.onNodeWithText("Сервер: dns.adguard-dns.com").assertExists()
     }

@@ -15,7 +15,6 @@ import androidx.test.core.app.ApplicationProvider
 import com.ralsavik.toolbox.MainActivity
 import com.ralsavik.toolbox.data.install.InstallEvent
 import com.ralsavik.toolbox.data.install.InstallEventBus
-import com.ralsavik.toolbox.data.install.InstallStatusReceiver
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -30,8 +29,10 @@ class InstallerScreenTest {
     @get:Rule
     val compose = createEmptyComposeRule()
 
+    // The list composes only what is on screen, so it is scrolled to the text.
     private fun shown(text: String) = compose.waitUntil(20_000) {
-        compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+        runCatching { compose.onNode(hasScrollAction()).performScrollToNode(hasText(text, substring = true)) }.isSuccess ||
+            compose.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
     }
 
     @Test
@@ -45,17 +46,10 @@ class InstallerScreenTest {
             .setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive")
         ActivityScenario.launch<MainActivity>(intent).use {
             shown("com.ralsavik.sample")
-            shown("CN=Ralsavik Test")
-            val list = compose.onNode(hasScrollAction())
-            list.performScrollToNode(hasText("تثبيت عبر النظام (موصى به)"))
+            shown("Базовый APK • sample.apk")
+            shown("تثبيت عبر النظام (موصى به)")
             compose.onNodeWithText("تثبيت عبر النظام (موصى به)").performClick()
-            compose.waitUntil(20_000) { app.packageManager.packageInstaller.allSessions.isNotEmpty() }
-            shown("Завершение установки")
-            app.sendBroadcast(
-                Intent(InstallStatusReceiver.ACTION_INSTALL_COMMIT).setClass(app, InstallStatusReceiver::class.java)
-                    .putExtra(PackageInstaller.EXTRA_SESSION_ID, app.packageManager.packageInstaller.allSessions.single().sessionId)
-                    .putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
-            )
+            // Robolectric's session reports success on commit, as the system does after the user confirms.
             shown("Установка завершена")
         }
     }

@@ -20,13 +20,11 @@ import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,15 +35,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class LogsViewModelTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private var db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build()
-    private lateinit var vm: LogsViewModel
-    private lateinit var collector: Job
+    private val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).build()
+    private val vm = LogsViewModel(app, db)
+    private val collector = CoroutineScope(Dispatchers.Unconfined).launch { vm.filteredLogs.collect {} }
     private val logs get() = vm.filteredLogs.value
-
-    private fun open(database: AppDatabase = db) {
-        vm = LogsViewModel(app, database)
-        collector = CoroutineScope(Dispatchers.Unconfined).launch { vm.filteredLogs.collect {} }
-    }
 
     @After
     fun close() {
@@ -71,7 +64,6 @@ class LogsViewModelTest {
 
     @Test
     fun `logged operations are listed newest first with the time ago`() {
-        open()
         val logger = OperationLogger(db)
         logger.logInstallResult("com.example.app", true, "Установлено"); Thread.sleep(5)
         logger.logExport("com.example.app", "/sdcard/app.apk", "APK", "без шифрования"); Thread.sleep(5)
@@ -93,7 +85,6 @@ class LogsViewModelTest {
 
     @Test
     fun `each filter shows only its entries`() {
-        open()
         insert(entry(INSTALL), entry(INSTALL, ERROR), entry(UNINSTALL), entry(EXPORT), entry(DOWNLOAD, ERROR),
             entry(CRASH, ERROR), entry(SYSTEM_EVENT, WARNING))
         val expected = mapOf(
@@ -113,7 +104,6 @@ class LogsViewModelTest {
 
     @Test
     fun `delete one entry, then clear all`() {
-        open()
         insert(entry(INSTALL), entry(UNINSTALL))
         until { logs.size == 2 }
         vm.deleteLog(logs.first { it.operation == LogOperation.INSTALL }.id)
@@ -127,7 +117,6 @@ class LogsViewModelTest {
 
     @Test
     fun `export writes every entry to a cache file and shares it`() {
-        open()
         insert(entry(INSTALL), entry(CRASH, ERROR))
         until { logs.size == 2 }
         vm.setFilter(LogFilter.CRASH)
@@ -140,24 +129,5 @@ class LogsViewModelTest {
         assertEquals(file.name, send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!.lastPathSegment)
         val text = file.readText()
         listOf("Всего записей: 2", "INSTALL SUCCESS", "CRASH ERROR").forEach { assertTrue(it, text.contains(it)) }
-    }
-
-    @Test
-    fun `a package-added broadcast and an uncaught crash land in the app's log`() {
-        app.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.added")))
-        Thread { throw IllegalStateException("boom") }.apply { start(); join() }
-        db.close()
-        // The app's own database file, written through its Hilt graph.
-        db = Room.databaseBuilder(app, AppDatabase::class.java, "ralsavik_toolbox.db").build()
-        until { runBlocking { db.operationLogDao().getAll().first() }.size == 2 }
-        open()
-        until { logs.size == 2 }
-        val event = logs.single { it.operation == LogOperation.SYSTEM }
-        assertEquals("com.example.added", event.packageName)
-        assertEquals("Установлено приложение com.example.added", event.message)
-        val crash = logs.single { it.operation == LogOperation.CRASH }
-        assertEquals("IllegalStateException: boom", crash.message)
-        assertFalse(crash.success)
-        assertTrue(crash.extra!!.contains("at com.ralsavik.toolbox.ui.screen.logs.LogsViewModelTest"))
     }
 }

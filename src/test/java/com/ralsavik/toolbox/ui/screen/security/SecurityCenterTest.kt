@@ -3,6 +3,7 @@ package com.ralsavik.toolbox.ui.screen.security
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -63,15 +64,19 @@ class SecurityCenterTest {
     fun `a file that is not an APK shows the analysis failure`() {
         val text = File(compose.activity.cacheDir, "notes.txt").apply { writeText("not an apk") }
         pick(text)
-        waitFor("Не удалось разобрать APK")
+        waitFor("notes.txt")
+        assertInList("Не удалось разобрать APK")
     }
 
     @Test
     fun `the hash route seeds the VirusTotal card and its page opens in the browser`() {
-        compose.setContent {
-            val navController = rememberNavController()
-            RalsavikNavHost(navController = navController)
-            LaunchedEffect(Unit) { navController.navigate("security_center?hash=abc") }
+        // The installer opens this route with the hash of its file.
+        compose.runOnUiThread {
+            compose.activity.setContent {
+                val navController = rememberNavController()
+                RalsavikNavHost(navController = navController)
+                LaunchedEffect(Unit) { navController.navigate("security_center?hash=abc") }
+            }
         }
         compose.onNodeWithText("abc").assertExists()
         compose.onNodeWithText("Открыть в VirusTotal").performClick()

@@ -8,12 +8,15 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextReplacement
 import androidx.core.os.bundleOf
 import androidx.lifecycle.DEFAULT_ARGS_KEY
 import androidx.lifecycle.ViewModel
@@ -64,14 +67,16 @@ class AppDetailsTest {
     }
 
     @After
-    fun close() = scenario.close()
+    fun close() {
+        if (::scenario.isInitialized) scenario.close()
+    }
 
     private fun <T : ViewModel> viewModel(type: Class<T>, packageName: String): T {
         var vm: T? = null
         scenario.onActivity { activity ->
             val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras)
             extras[DEFAULT_ARGS_KEY] = bundleOf("packageName" to packageName)
-            vm = ViewModelProvider(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[packageName, type]
+            vm = ViewModelProvider(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[type.name + packageName, type]
         }
         return vm!!
     }
@@ -88,9 +93,10 @@ class AppDetailsTest {
         compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     }
 
-    /** Opens the Apps tab and waits for the installed app's card. */
+    /** Opens the Apps tab, searches for the installed app and waits for its card. */
     private fun openApps() {
-        compose.onAllNodesWithText("Приложения")[0].performClick()
+        compose.onNode(hasText("Приложения") and isSelectable()).performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement(pkg)
         waitFor(pkg)
     }
 

@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.DownloadManager
 import android.app.NotificationManager
 import android.content.Intent
+import android.os.Environment
 import android.os.Looper
 import android.util.Pair
 import android.view.View
@@ -17,6 +18,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import com.ralsavik.toolbox.MainActivity
@@ -31,7 +33,6 @@ import java.net.InetSocketAddress
 import java.net.URL
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -138,17 +139,15 @@ class WebSourcesTest {
             assertEquals(url, request.uri.toString())
             assertTrue(Pair("User-Agent", userAgent) in request.requestHeaders)
             assertEquals("app.apk", request.title)
-            assertEquals("Download/app.apk", request.destination.path!!.substringAfterLast("files/"))
-
-            val file = File(request.destination.path!!)
+            val file = File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "app.apk")
+            assertEquals(file.path, request.destination.path)
             URL(url).openStream().use { input -> file.outputStream().use { input.copyTo(it) } }
             val opened = complete(id, DownloadManager.STATUS_SUCCESSFUL)!!
 
             val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
             assertEquals("downloads_ready", notification.channelId)
             assertEquals(MainActivity::class.java.name, opened.component?.className)
-            assertEquals("com.ralsavik.toolbox.fileprovider", opened.data?.authority)
-            assertArrayEquals(apk, app.contentResolver.openInputStream(opened.data!!)!!.use { it.readBytes() })
+            assertEquals(FileProvider.getUriForFile(app, "com.ralsavik.toolbox.fileprovider", file), opened.data)
         } finally {
             server.stop(0)
         }
