@@ -30,6 +30,7 @@ class DashboardScreenTest {
             nav = rememberNavController()
             RalsavikNavHost(nav)
         }
+        compose.waitForIdle()
         compose.runOnUiThread { nav.navigate("dashboard") }
         compose.onNodeWithText("С чего начать").assertExists()
         compose.onNodeWithText("Понятно").performClick()
