@@ -2,10 +2,9 @@ package com.ralsavik.toolbox.launch
 
 import android.content.Intent
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
+import android.graphics.Canvas
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onRoot
@@ -49,7 +48,7 @@ class StartApp {
         System.getProperty("start.extra")?.takeIf { it.contains('=') }?.let {
             intent.putExtra(it.substringBefore('='), it.substringAfter('='))
         }
-        ActivityScenario.launch<MainActivity>(intent).use {
+        ActivityScenario.launch<MainActivity>(intent).use { scenario ->
             compose.waitForIdle()
             System.getProperty("start.click")?.split('|')?.filter { it.isNotBlank() }?.forEach { text ->
                 compose.onAllNodesWithText(text)[0].performClick()
@@ -70,8 +69,11 @@ class StartApp {
             println("=== Screen texts ===")
             texts.forEach { println(it) }
             val png = File("target/start-screen.png")
-            png.outputStream().use {
-                compose.onRoot().captureToImage().asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, it)
+            scenario.onActivity { activity ->
+                val view = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                png.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             }
             println("=== Screenshot: ${png.absolutePath} ===")
         }

@@ -142,6 +142,17 @@ class AppsViewModelTest {
     }
 
     @Test
+    fun `sharing an app quickly exports its APK and offers it to other apps`() {
+        vm.shareAppQuickly("org.test.beta")
+        until { shadowOf(app).peekNextStartedActivity() != null }
+        val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, send.action)
+        val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals(1000, app.contentResolver.openInputStream(uri)!!.use { it.readBytes().size })
+        assertEquals(listOf("org.test.beta-1.0.apk"), exports())
+    }
+
+    @Test
     fun `an APK exported with a password is written encrypted, a short password is refused`() {
         export("org.test.alpha") { SetPassword("short")(SetChecked(true)(SetApkFormat(it))) }
         assertEquals(app.getString(R.string.error_passphrase_short, 8), ui.pendingExport?.error)

@@ -4,6 +4,7 @@ import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.ralsavik.toolbox.MainActivity
@@ -33,15 +34,15 @@ class DashboardScreenTest {
         compose.waitForIdle()
         compose.runOnUiThread { nav.navigate("dashboard") }
         compose.onNodeWithText("С чего начать").assertExists()
-        compose.onNodeWithText("Понятно").performClick()
+        compose.onNodeWithText("Понятно").performScrollTo().performClick()
         compose.waitUntil(5_000) { !runBlocking { UserPreferences(compose.activity).instructorFlow.first() } }
         compose.onNodeWithText("С чего начать").assertDoesNotExist()
 
-        compose.onNodeWithText("Каталоги").performClick()
+        compose.onNodeWithText("Каталоги").performScrollTo().performClick()
         compose.waitForIdle()
         assertEquals("web_sources", nav.currentDestination?.route)
         compose.runOnUiThread { nav.popBackStack() }
-        compose.onNodeWithText("Выбрать файл").performClick()
+        compose.onNodeWithText("Выбрать файл").performScrollTo().performClick()
         compose.waitForIdle()
         assertEquals("installer", nav.currentDestination?.route)
     }
