@@ -47,7 +47,8 @@ fun RalsavikNavHost(
                 onNavigateToLogs = { navController.navigate(AppDestination.Logs.route) },
                 onNavigateToSettings = { navController.navigate(AppDestination.Settings.route) },
                 onNavigateToWebSources = { navController.navigate(AppDestination.WebSources.route) },
-                onNavigateToDnsTest = { navController.navigate(AppDestination.DnsTest.route) }
+                onNavigateToDnsTest = { navController.navigate(AppDestination.DnsTest.route) },
+                onNavigateToDashboard = { navController.navigate(AppDestination.Dashboard.route) }
             )
         }
         

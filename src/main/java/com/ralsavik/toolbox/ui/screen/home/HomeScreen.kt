@@ -34,6 +34,7 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.ralsavik.toolbox.R
+import com.ralsavik.toolbox.navigation.AppDestination
 
 /**
  * Start screen: quick actions, the APK catalogue and DNS test cards, and the tools grid. Each
@@ -49,7 +50,8 @@ fun HomeScreen(
     onNavigateToLogs: () -> Unit,
     onNavigateToSettings: () -> Unit,
     onNavigateToWebSources: () -> Unit = HomeScreenNoOpAction1,
-    onNavigateToDnsTest: () -> Unit = HomeScreenNoOpAction2
+    onNavigateToDnsTest: () -> Unit = HomeScreenNoOpAction2,
+    onNavigateToDashboard: () -> Unit = {}
 ) {
     Scaffold(
         topBar = {
@@ -72,7 +74,8 @@ fun HomeScreen(
                 onNavigateToDnsTest = onNavigateToDnsTest,
                 onNavigateToApps = onNavigateToApps,
                 onNavigateToAnalytics = onNavigateToAnalytics,
-                onNavigateToLogs = onNavigateToLogs
+                onNavigateToLogs = onNavigateToLogs,
+                onNavigateToDashboard = onNavigateToDashboard
             )
         )
     }
@@ -139,12 +142,14 @@ internal fun DnsTestCard(onNavigateToDnsTest: () -> Unit) {
 internal fun ToolsGrid(
     onNavigateToApps: () -> Unit,
     onNavigateToAnalytics: () -> Unit,
-    onNavigateToLogs: () -> Unit
+    onNavigateToLogs: () -> Unit,
+    onNavigateToDashboard: () -> Unit = {}
 ) {
     val tools = listOf(
         ToolShortcut(stringResource(R.string.apps_title), Icons.Outlined.Apps, onNavigateToApps),
         ToolShortcut(stringResource(R.string.analytics_title), Icons.Outlined.QueryStats, onNavigateToAnalytics),
-        ToolShortcut(stringResource(R.string.logs_title), Icons.Outlined.Description, onNavigateToLogs)
+        ToolShortcut(stringResource(R.string.logs_title), Icons.Outlined.Description, onNavigateToLogs),
+        ToolShortcut(stringResource(AppDestination.Dashboard.title), AppDestination.Dashboard.icon, onNavigateToDashboard)
     )
     Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         tools.forEach { tool ->

@@ -16,6 +16,7 @@ internal class HomeScreenLazyColumnContent(
     private val onNavigateToApps: () -> Unit,
     private val onNavigateToAnalytics: () -> Unit,
     private val onNavigateToLogs: () -> Unit,
+    private val onNavigateToDashboard: () -> Unit = {},
 ) : (LazyListScope) -> Unit {
 
     /**
@@ -49,7 +50,8 @@ internal class HomeScreenLazyColumnContent(
                 ToolsGrid(
                     onNavigateToApps = onNavigateToApps,
                     onNavigateToAnalytics = onNavigateToAnalytics,
-                    onNavigateToLogs = onNavigateToLogs
+                    onNavigateToLogs = onNavigateToLogs,
+                    onNavigateToDashboard = onNavigateToDashboard
                 )
             }
         }

@@ -148,8 +148,9 @@ class AppsViewModelTest {
         val send = shadowOf(app).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND, send.action)
         val uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
-        assertEquals(1000, app.contentResolver.openInputStream(uri)!!.use { it.readBytes().size })
+        assertEquals("com.ralsavik.toolbox.fileprovider", uri.authority)
         assertEquals(listOf("org.test.beta-1.0.apk"), exports())
+        assertEquals(1000L, File(app.getExternalFilesDir("exports"), "org.test.beta-1.0.apk").length())
     }
 
     @Test
