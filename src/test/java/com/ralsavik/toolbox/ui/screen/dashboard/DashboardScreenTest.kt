@@ -1,10 +1,13 @@
 package com.ralsavik.toolbox.ui.screen.dashboard
 
 import androidx.activity.compose.setContent
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.rememberNavController
 import com.ralsavik.toolbox.MainActivity
@@ -18,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The dashboard route in MainActivity's navigation host: the instructor card and the install actions. */
+/** The dashboard, opened from Home's tools in MainActivity's navigation host: the instructor card and the install actions. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardScreenTest {
     @get:Rule
@@ -32,7 +35,8 @@ class DashboardScreenTest {
             RalsavikNavHost(nav)
         }
         compose.waitForIdle()
-        compose.runOnUiThread { nav.navigate("dashboard") }
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("Панель"))
+        compose.onNodeWithText("Панель").performClick()
         compose.onNodeWithText("С чего начать").assertExists()
         compose.onNodeWithText("Понятно").performScrollTo().performClick()
         compose.waitUntil(5_000) { !runBlocking { UserPreferences(compose.activity).instructorFlow.first() } }
