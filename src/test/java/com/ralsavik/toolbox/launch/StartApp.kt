@@ -17,6 +17,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -30,6 +31,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1400dp")
 class StartApp {
     @get:Rule
     val compose = createEmptyComposeRule()
@@ -54,8 +56,10 @@ class StartApp {
                 compose.onAllNodesWithText(text)[0].performClick()
                 compose.waitForIdle()
             }
-            Thread.sleep(500)
-            compose.waitForIdle()
+            repeat(2) {
+                Thread.sleep(1500)
+                compose.waitForIdle()
+            }
             val texts = compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
                 val out = mutableListOf<String>()
                 fun walk(node: androidx.compose.ui.semantics.SemanticsNode) {
