@@ -7,13 +7,11 @@ import com.ralsavik.toolbox.navigation.primaryDestinations
 internal fun RalsavikBottomBarContent(
     appState: RalsavikAppState,
 ): @Composable () -> Unit = {
-    run {
-        // Offers only primaryDestinations and wraps appState in a fresh navigate callback on each
-        // composition.
-        RalsavikBottomBar(
-            destinations = primaryDestinations,
-            currentDestination = appState.currentDestination,
-            onDestinationSelected = RalsavikBottomBarNavigate(appState),
-        )
-    }
+    // Offers only primaryDestinations and wraps appState in a fresh navigate callback on each
+    // composition.
+    RalsavikBottomBar(
+        destinations = primaryDestinations,
+        currentDestination = appState.currentDestination,
+        onDestinationSelected = RalsavikBottomBarNavigate(appState),
+    )
 }

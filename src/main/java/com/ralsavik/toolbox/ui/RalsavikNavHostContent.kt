@@ -22,17 +22,15 @@ internal fun RalsavikNavHostContent(
     themeViewModel: ThemeViewModel,
     themeModeDelegate: State<ThemeMode>,
 ): @Composable (PaddingValues) -> Unit = { padding ->
-    run {
-        // The padding passed in is applied to the nav host. themeModeDelegate.value is read here,
-        // so each composition gets the current mode.
-        RalsavikNavHost(
-            navController = appState.navController,
-            modifier = Modifier.padding(padding),
-            pendingInstallerUri = pendingInstallerUri,
-            onConsumeInstallerUri = onConsumeInstallerUri,
-            navigateToInstaller = RalsavikNavHostOpenInstaller(appState),
-            onToggleTheme = RalsavikNavHostCycleTheme(themeViewModel),
-            currentTheme = themeModeDelegate.value,
-        )
-    }
+    // The padding passed in is applied to the nav host. themeModeDelegate.value is read here,
+    // so each composition gets the current mode.
+    RalsavikNavHost(
+        navController = appState.navController,
+        modifier = Modifier.padding(padding),
+        pendingInstallerUri = pendingInstallerUri,
+        onConsumeInstallerUri = onConsumeInstallerUri,
+        navigateToInstaller = RalsavikNavHostOpenInstaller(appState),
+        onToggleTheme = RalsavikNavHostCycleTheme(themeViewModel),
+        currentTheme = themeModeDelegate.value,
+    )
 }
