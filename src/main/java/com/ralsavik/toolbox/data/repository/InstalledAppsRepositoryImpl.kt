@@ -11,6 +11,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Environment
 import androidx.core.content.ContextCompat
+import androidx.core.content.pm.PackageInfoCompat
 import androidx.documentfile.provider.DocumentFile
 import com.ralsavik.toolbox.data.crypto.BackupCryptoManager
 import com.ralsavik.toolbox.data.preferences.UserPreferences
@@ -93,7 +94,7 @@ class InstalledAppsRepositoryImpl @Inject constructor(
         packageName = packageName,
         label = appInfo.loadLabel(pm).toString(),
         versionName = versionName.orEmpty(),
-        versionCode = longVersionCode,
+        versionCode = PackageInfoCompat.getLongVersionCode(this),
         isSystem = appInfo.flags and ApplicationInfo.FLAG_SYSTEM != 0,
         // Base APK plus every split on disk.
         sizeBytes = (listOfNotNull(appInfo.sourceDir) + appInfo.splitSourceDirs.orEmpty())
@@ -149,7 +150,7 @@ class InstalledAppsRepositoryImpl @Inject constructor(
             buildString {
                 appendLine("package: ${info.packageName}")
                 appendLine("versionName: ${info.versionName.orEmpty()}")
-                appendLine("versionCode: ${info.longVersionCode}")
+                appendLine("versionCode: ${PackageInfoCompat.getLongVersionCode(info)}")
                 appInfo?.let {
                     appendLine("minSdkVersion: ${it.minSdkVersion}")
                     appendLine("targetSdkVersion: ${it.targetSdkVersion}")
@@ -195,13 +196,15 @@ class InstalledAppsRepositoryImpl @Inject constructor(
     }
 
     /**
-     * OBB-файлы пакета: через выданный доступ к папке Android/obb, иначе напрямую с диска, если
-     * папка читается.
+     * OBB-файлы пакета: из Android/obb/<пакет> в папке с выданным доступом (туда их копирует
+     * установщик), иначе напрямую с диска, если папка читается.
      */
     internal suspend fun resolveObbFiles(packageName: String): List<DocumentFile> {
         val treeUri = userPreferences.obbTreeUriFlow.first()
         val dir = treeUri?.let { uri ->
-            runCatching { DocumentFile.fromTreeUri(context, Uri.parse(uri))?.findFile(packageName) }.getOrNull()
+            runCatching {
+                DocumentFile.fromTreeUri(context, Uri.parse(uri))?.findFile("Android")?.findFile("obb")?.findFile(packageName)
+            }.getOrNull()
         } ?: File(Environment.getExternalStorageDirectory(), "Android/obb/$packageName")
             .takeIf { it.canRead() }
             ?.let { DocumentFile.fromFile(it) }
@@ -238,7 +241,7 @@ class InstalledAppsRepositoryImpl @Inject constructor(
             put("xapk_version", 2)
             put("package_name", info.packageName)
             put("name", label)
-            put("version_code", info.longVersionCode.toString())
+            put("version_code", PackageInfoCompat.getLongVersionCode(info).toString())
             put("version_name", info.versionName.orEmpty())
             put("min_sdk_version", (appInfo?.minSdkVersion ?: 0).toString())
             put("target_sdk_version", (appInfo?.targetSdkVersion ?: 0).toString())
@@ -277,10 +280,19 @@ class InstalledAppsRepositoryImpl @Inject constructor(
 
     override suspend fun loadSignature(packageName: String): Result<SignatureInfo> = withContext(Dispatchers.IO) {
         runCatching {
-            val info = packageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES)
-            val signing = info.signingInfo ?: error("Подпись не найдена")
-            val signature = (if (signing.hasMultipleSigners()) signing.apkContentsSigners else signing.signingCertificateHistory)
-                ?.firstOrNull() ?: error("Подпись не найдена")
+            @Suppress("DEPRECATION")
+            val info = packageInfo(
+                packageName,
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES else PackageManager.GET_SIGNATURES,
+            )
+            val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                val signing = info.signingInfo ?: error("Подпись не найдена")
+                if (signing.hasMultipleSigners()) signing.apkContentsSigners else signing.signingCertificateHistory
+            } else {
+                @Suppress("DEPRECATION")
+                info.signatures
+            }
+            val signature = signatures?.firstOrNull() ?: error("Подпись не найдена")
             val bytes = signature.toByteArray()
             val certificate = CertificateFactory.getInstance("X.509")
                 .generateCertificate(ByteArrayInputStream(bytes)) as X509Certificate

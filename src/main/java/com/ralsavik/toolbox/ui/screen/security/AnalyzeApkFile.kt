@@ -5,7 +5,9 @@ import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.content.pm.PermissionInfo
 import android.net.Uri
+import android.os.Build
 import android.provider.OpenableColumns
+import androidx.core.content.pm.PackageInfoCompat
 import com.ralsavik.toolbox.data.repository.HexByteFormatter
 import java.io.File
 import java.io.InputStream
@@ -68,9 +70,14 @@ internal suspend fun analyzeApkFile(context: Context, uri: Uri): ApkFileInfo? = 
             sha256 = sha256.digest().joinToString("", transform = HexByteFormatter),
         )
         val pm = context.packageManager
+        @Suppress("DEPRECATION")
         val packageInfo = pm.getPackageArchiveInfo(
             copy.path,
-            PackageManager.GET_PERMISSIONS or PackageManager.GET_SIGNING_CERTIFICATES
+            PackageManager.GET_PERMISSIONS or if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                PackageManager.GET_SIGNING_CERTIFICATES
+            } else {
+                PackageManager.GET_SIGNATURES
+            }
         ) ?: pm.getPackageArchiveInfo(copy.path, PackageManager.GET_PERMISSIONS)
             ?: return@withContext base.copy(
                 findings = listOf(
@@ -95,7 +102,7 @@ internal suspend fun analyzeApkFile(context: Context, uri: Uri): ApkFileInfo? = 
             appName = appInfo?.let { pm.getApplicationLabel(it).toString() },
             packageName = packageInfo.packageName,
             versionName = packageInfo.versionName,
-            versionCode = packageInfo.longVersionCode,
+            versionCode = PackageInfoCompat.getLongVersionCode(packageInfo),
             minSdk = appInfo?.minSdkVersion,
             targetSdk = appInfo?.targetSdkVersion,
             signerInfo = signer,
@@ -116,7 +123,13 @@ private fun displayName(context: Context, uri: Uri): String? = runCatching {
 }.getOrNull()
 
 private fun signerCertificate(packageInfo: PackageInfo): X509Certificate? {
-    val signature = packageInfo.signingInfo?.apkContentsSigners?.firstOrNull() ?: return null
+    val signatures = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+        packageInfo.signingInfo?.apkContentsSigners
+    } else {
+        @Suppress("DEPRECATION")
+        packageInfo.signatures
+    }
+    val signature = signatures?.firstOrNull() ?: return null
     return CertificateFactory.getInstance("X.509")
         .generateCertificate(signature.toByteArray().inputStream()) as X509Certificate
 }
