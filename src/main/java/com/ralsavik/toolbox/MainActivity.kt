@@ -8,14 +8,13 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
-import androidx.core.content.IntentCompat
 import com.ralsavik.toolbox.ui.RalsavikToolboxApp
 import com.ralsavik.toolbox.util.InstallPermissionTracker
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 /**
- * The only activity. A package file it is opened with (VIEW data or SEND EXTRA_STREAM) becomes
+ * The only activity. A package file it is opened with (VIEW data) becomes
  * the pending installer URI, which the navigation host hands to the installer.
  */
 @AndroidEntryPoint(ComponentActivity::class)
@@ -50,11 +49,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun handleIntent(intent: Intent?) {
-        val uri = when (intent?.action) {
-            Intent.ACTION_VIEW -> intent.data
-            Intent.ACTION_SEND -> IntentCompat.getParcelableExtra(intent, Intent.EXTRA_STREAM, Uri::class.java)
-            else -> null
-        }
+        val uri = if (intent?.action == Intent.ACTION_VIEW) intent.data else null
         if (uri != null) pendingInstallerUri = uri
     }
 }

@@ -522,7 +522,7 @@ class PackageRepositoryImpl @Inject constructor(
                 packageInfo?.signatures
             }
             val signature = signatures?.firstOrNull() ?: return@runCatching null
-            // The signer is the certificate's subject, e.g. "CN=Test, O=Ralsavik".
+            // The signer is the certificate's subject name.
             val chars = (java.security.cert.CertificateFactory.getInstance("X.509")
                 .generateCertificate(signature.toByteArray().inputStream()) as java.security.cert.X509Certificate).subjectX500Principal.name
             SigningInfo(

@@ -7,7 +7,5 @@ import androidx.compose.ui.text.AnnotatedString
  * Copies the path verbatim, replacing whatever the clipboard held before.
  */
 internal fun BundleSummaryCopyPath(clipboard: ClipboardManager, path: String): () -> Unit = {
-    run {
-        clipboard.setText(AnnotatedString(path))
-    }
+    clipboard.setText(AnnotatedString(path))
 }

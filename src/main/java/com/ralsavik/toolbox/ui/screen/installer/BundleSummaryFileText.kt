@@ -9,9 +9,7 @@ import com.ralsavik.toolbox.R
  * Renders one bundle file as a single line: "<label> • base.apk • 12 MB".
  */
 internal fun BundleSummaryFileText(file: BundleFileUi): @Composable () -> Unit = {
-    run {
-        // isBase selects the base-file label; every other file gets the split label.
-        val label = stringResource(if (file.isBase) R.string.installer_bundle_base else R.string.installer_bundle_split)
-        Text(text = "${label} • ${file.name} • ${file.sizeLabel}")
-    }
+    // isBase selects the base-file label; every other file gets the split label.
+    val label = stringResource(if (file.isBase) R.string.installer_bundle_base else R.string.installer_bundle_split)
+    Text(text = "${label} • ${file.name} • ${file.sizeLabel}")
 }

@@ -13,15 +13,13 @@ import androidx.compose.ui.unit.dp
  * Full-width, 56dp install button item for the lazy list.
  */
 internal fun InstallButtonItem(state: InstallerUiState, onInstall: () -> Unit): @Composable LazyItemScope.() -> Unit = {
-    run {
-        // While state.isReady is false the button is disabled, so onInstall cannot fire.
-        val enabled = state.isReady
-        Button(
-            onClick = onInstall,
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(56.dp),
-            enabled = enabled
-        ) { Text("تثبيت عبر النظام (موصى به)") }
-    }
+    // While state.isReady is false the button is disabled, so onInstall cannot fire.
+    val enabled = state.isReady
+    Button(
+        onClick = onInstall,
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(56.dp),
+        enabled = enabled
+    ) { Text("تثبيت عبر النظام (موصى به)") }
 }

@@ -15,26 +15,24 @@ internal fun VirusTotalItem(
     clipboard: ClipboardManager,
     context: Context
 ): @Composable LazyItemScope.() -> Unit = {
-    run {
-        // Copy and open-in-browser do nothing while virusTotalHash is null.
-        VirusTotalCard(
-            state,
-            onCopyHash = {
-                state.virusTotalHash?.let { hash ->
-                    clipboard.setText(AnnotatedString(hash))
-                }
-            },
-            onOpenVT = {
-                state.virusTotalHash?.let { hash ->
-                    val intent = Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse("https://www.virustotal.com/gui/file/$hash")
-                    )
-                    // Opens the VirusTotal file page for this hash, e.g. ".../gui/file/<hash>".
-                    context.startActivity(intent)
-                }
-            },
-            onOpenVTHub = remember(onOpenVirusTotalHub, state) { { _ -> onOpenVirusTotalHub(state.virusTotalHash) } }
-        )
-    }
+    // Copy and open-in-browser do nothing while virusTotalHash is null.
+    VirusTotalCard(
+        state,
+        onCopyHash = {
+            state.virusTotalHash?.let { hash ->
+                clipboard.setText(AnnotatedString(hash))
+            }
+        },
+        onOpenVT = {
+            state.virusTotalHash?.let { hash ->
+                val intent = Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("https://www.virustotal.com/gui/file/$hash")
+                )
+                // Opens the VirusTotal file page for this hash, e.g. ".../gui/file/<hash>".
+                context.startActivity(intent)
+            }
+        },
+        onOpenVTHub = remember(onOpenVirusTotalHub, state) { { _ -> onOpenVirusTotalHub(state.virusTotalHash) } }
+    )
 }

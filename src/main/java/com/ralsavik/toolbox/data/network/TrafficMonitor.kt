@@ -500,9 +500,9 @@ class TrafficMonitor(private val context: Context) {
             val event = NetworkConnectionEvent(
                 packageName = packageName,
                 appName = appName,
-                domain = domain,
-                remoteIp = remoteIp,
-                remotePort = if (isOutbound) dstPort else srcPort,
+                host = domain,
+                ip = remoteIp,
+                port = if (isOutbound) dstPort else srcPort,
                 protocol = protocolName(protocol),
                 direction = if (isOutbound) ConnectionDirection.OUTBOUND else ConnectionDirection.INBOUND,
                 timestamp = System.currentTimeMillis()

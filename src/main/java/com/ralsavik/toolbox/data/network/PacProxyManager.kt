@@ -175,10 +175,10 @@ class PacProxyManager {
         val result = if (useProxy) {
             ProxyResult(
                 type = ProxyType.PROXY,
-                proxyAddress = "$proxyHost:$proxyPort"
+                address = "$proxyHost:$proxyPort"
             )
         } else {
-            ProxyResult(type = ProxyType.DIRECT, proxyAddress = null)
+            ProxyResult(type = ProxyType.DIRECT, address = null)
         }
         
         proxyCache[host] = result

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
  * Содержимое кнопки покупки.
  */
 @Composable
-private fun RowScope.ProUpgradePurchaseButtonContent(
+internal fun RowScope.ProUpgradePurchaseButtonContent(
     isProcessing: Boolean,
     billingAvailable: Boolean
 ) {
