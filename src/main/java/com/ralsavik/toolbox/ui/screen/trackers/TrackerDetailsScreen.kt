@@ -9,11 +9,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -29,6 +26,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import com.ralsavik.toolbox.ui.screen.components.BackArrowIcon
 
 /**
  * Трекеры, найденные в коде приложения, по категориям; экспорт списка в формате hosts.
@@ -50,11 +48,7 @@ fun TrackerDetailsScreen(
         topBar = {
             TopAppBar(
                 title = { Text(info?.label ?: packageName) },
-                navigationIcon = {
-                    IconButton(onClick = onBackClick) {
-                        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Назад")
-                    }
-                },
+                navigationIcon = { IconButton(onClick = onBackClick, content = BackArrowIcon) },
                 actions = {
                     if (info?.hasTrackers == true) {
                         TextButton(onClick = viewModel::exportForHostsBlock) { Text("Экспорт в hosts") }
