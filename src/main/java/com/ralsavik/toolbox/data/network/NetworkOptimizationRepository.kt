@@ -6,6 +6,6 @@ import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.preferencesDataStore
 
 /**
- * Top-level delegate keeps one DataStore per process for this file.
+ * Top-level delegate keeps one DataStore per process for the settings file.
  */
-private val Context.networkOptimizationDataStore: DataStore<Preferences> by preferencesDataStore(name = "network_optimization_settings")
+internal val Context.networkOptimizationDataStore: DataStore<Preferences> by preferencesDataStore(name = "network_optimization_settings")

@@ -81,21 +81,23 @@ class PacProxyManager {
         // If cached exists, use it
         if (cachedPacScript != null) {
             Log.d(TAG, "Servers failed, using cached PAC")
+            cachedPacScript?.let { parsePacFile(it) }
             return@withContext true
         }
         
         // Last resort: use built-in fallback domains
         Log.w(TAG, "All PAC sources failed, using fallback domains")
-        isFallbackMode = false
+        isFallbackMode = true
         loadFallbackDomains()
         true
     }
     
     private fun tryLoadFromServer(pacUrl: String): Boolean {
+        var connection: HttpURLConnection? = null
         return try {
             Log.d(TAG, "Connecting to $pacUrl")
             val url = URL(pacUrl)
-            val connection = url.openConnection() as HttpURLConnection
+            connection = url.openConnection() as HttpURLConnection
             connection.connectTimeout = TIMEOUT_MS
             connection.readTimeout = TIMEOUT_MS
             connection.requestMethod = "GET"
@@ -125,6 +127,7 @@ class PacProxyManager {
             proxiedDomains.isNotEmpty()
         } catch (e: Exception) {
             Log.e(TAG, "tryLoadFromServer($pacUrl) failed: ${e.message}")
+            connection?.disconnect()
             false
         }
     }
@@ -133,7 +136,7 @@ class PacProxyManager {
         proxiedDomains.clear()
         for (domain in FALLBACK_DOMAINS) {
             // Create regex: matches domain and all subdomains
-            val pattern = ".*" + Regex.escape(domain) + "$"
+            val pattern = "(.*\\.)?" + Regex.escape(domain) + "$"
             proxiedDomains.add(Regex(pattern, RegexOption.IGNORE_CASE))
         }
         proxyHost = DEFAULT_PROXY_HOST

@@ -33,10 +33,12 @@ class ProxyPacService @Inject constructor() {
         
         for ((index, delayMs) in retryDelays.withIndex()) {
             Log.d(TAG, "Attempt ${index + 1}/${retryDelays.size}")
+            delay(delayMs)
             
             val success = manager.loadPacFile()
             
-            if (success && manager.getDomainPatterns().isNotEmpty()) {
+            // Built-in fallback domains are taken only once the last attempt has failed too.
+            if (success && manager.getDomainPatterns().isNotEmpty() && (!manager.isFallbackMode || index == retryDelays.lastIndex)) {
                 val config = ProxyConfig(
                     proxyHost = manager.proxyHost,
                     proxyPort = manager.proxyPort,
@@ -46,9 +48,7 @@ class ProxyPacService @Inject constructor() {
                 return@withContext Result.success(config)
             }
             
-            // Wait after each failed attempt
-            Log.w(TAG, "Attempt ${index + 1} failed, waiting ${delayMs}ms")
-            delay(delayMs)
+            Log.w(TAG, "Attempt ${index + 1} failed")
         }
         
         // All attempts failed

@@ -476,7 +476,7 @@ class TrafficMonitor(private val context: Context) {
 
             // DNS-парсинг для IP → Domain
             if (protocol == 17 && packet.size > ipHeaderLength + 8) {
-                val payloadOffset = ipHeaderLength
+                val payloadOffset = ipHeaderLength + 8
                 val payloadLen = packet.size - payloadOffset
                 // Only inbound packets from port 53 feed the IP → domain map.
                 if (!isOutbound && srcPort == 53) {

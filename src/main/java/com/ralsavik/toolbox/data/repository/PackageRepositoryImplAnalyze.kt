@@ -35,9 +35,8 @@ internal suspend fun PackageRepositoryImpl.analyze(uri: Uri): PackageBundle = wi
         fileName = cacheFile.name
         fileSize = cacheFile.length()
         DiagnosticLogger.log("Локальный файл: $fileName, размер: ${fileSize / 1024 / 1024} MB")
-        // A local file is unpacked beside itself, so its parent becomes the bundle's cacheRoot.
-        // The UUID cache folder is used only when the file has no parent.
-        workDir = cacheFile.parentFile ?: File(context.cacheDir, "imports/${java.util.UUID.randomUUID()}")
+        // A local file stays in place; it is unpacked into a fresh UUID folder of the import cache.
+        workDir = File(selectImportRoot(fileSize), UUID.randomUUID().toString())
         workDir.mkdirs()
         contentHash = calculateFileHash(cacheFile)
         DiagnosticLogger.log("Hash вычислен: ${contentHash.take(16)}...")

@@ -108,13 +108,13 @@ internal suspend fun android.net.Uri.copyToCache(
     Pair(outFile, actualSha256)
 }
 
-// try to take persistable read/write permission; returns true if succeeded
+// try to take persistable read permission; returns true if succeeded
 private fun takePersistableOnce(impl: PackageRepositoryImpl, uri: Uri): Boolean = try {
     // Any Throwable, such as a SecurityException for a URI without a persistable grant, yields
     // false instead of propagating.
     impl.context.contentResolver.takePersistableUriPermission(
         uri,
-        Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+        Intent.FLAG_GRANT_READ_URI_PERMISSION
     )
     DiagnosticLogger.log("copyToCache: takePersistableUriPermission OK for $uri")
     true

@@ -261,6 +261,7 @@ internal class PackageRepositoryImplInstallProducer(
                 if (sessionCommitted.get()) {
                     // Session was committed - keep it without callback, don't abandon
                     Log.d("PackageRepositoryImpl", "Session committed - keeping open without callback")
+                    progressCallback?.let { Handler(Looper.getMainLooper()).post { runCatching { packageInstaller.unregisterSessionCallback(it) } } }
                 } else {
                     // Session not committed yet - safe to abandon
                     Log.d("PackageRepositoryImpl", "Session not committed - safe to abandon")
@@ -288,6 +289,7 @@ internal class PackageRepositoryImplInstallProducer(
             Log.e("PackageRepositoryImpl", "Installation error", throwable)
             // Abandoning is best effort. A failure here must not hide the original error.
             runCatching { session?.abandon() }
+            progressCallback?.let { Handler(Looper.getMainLooper()).post { runCatching { packageInstaller.unregisterSessionCallback(it) } } }
             val message = when (throwable) {
                 is FileNotFoundException -> throwable.message ?: "Файл не найден"
                 is IOException -> "Ошибка чтения файла: ${throwable.message}"

@@ -73,6 +73,7 @@ class SecurityAlertsManager @Inject constructor(
         }
 
     private val trackerAlertsState = MutableStateFlow<List<SecurityAlert>>(emptyList())
+    private val scanningState = MutableStateFlow(false)
     private var scanJob: Job? = null
 
     init {
@@ -86,12 +87,13 @@ class SecurityAlertsManager @Inject constructor(
 
     val state: StateFlow<SecurityAlertsState> = combine(
         installAlertsFlow,
-        trackerAlertsState
-    ) { installAlerts, trackerAlerts ->
+        trackerAlertsState,
+        scanningState
+    ) { installAlerts, trackerAlerts, isScanning ->
         SecurityAlertsState(
             trackerAlerts = trackerAlerts,
             installAlerts = installAlerts,
-            isScanningTrackers = scanJob?.isActive == true
+            isScanningTrackers = isScanning
         )
     }.stateIn(scope, SharingStarted.WhileSubscribed(5_000), SecurityAlertsState())
 
@@ -100,10 +102,12 @@ class SecurityAlertsManager @Inject constructor(
     }
 
     // Cancels any running scan and checks only the first few user apps.
+    @Synchronized
     private fun rescanTrackers(apps: List<InstalledApp>) {
         // Each new app list replaces the previous scan, so only the latest list's job is meant to
         // publish results.
         scanJob?.cancel()
+        scanningState.value = true
         scanJob = scope.launch {
             val alerts = buildList {
                 // Only the first five apps in list order are scanned. With twelve user apps, the
@@ -124,6 +128,7 @@ class SecurityAlertsManager @Inject constructor(
             }
             // Replaces the whole list; it becomes empty when no scanned app has trackers.
             trackerAlertsState.value = alerts
+            scanningState.value = false
         }
     }
 

@@ -7,4 +7,4 @@ import androidx.datastore.preferences.preferencesDataStore
  * Preferences DataStore file "torrent_settings"; the delegate yields one shared instance per
  * process.
  */
-private val Context.torrentSettingsDataStore by preferencesDataStore(name = "torrent_settings")
+internal val Context.torrentSettingsDataStore by preferencesDataStore(name = "torrent_settings")

@@ -365,6 +365,9 @@ class LocalHttpProxyServer(
             // The response is copied until the remote closes, or until a read waits longer than
             // SO_TIMEOUT (60 s).
             copyStream(connectedSocket.getInputStream(), output)
+            // The socket has been read to its end, so it cannot carry another request and is
+            // closed on release rather than pooled.
+            connectedSocket.shutdownInput()
         } catch (e: Exception) {
             // Errors end the exchange; the socket is released below
         } finally {
@@ -644,6 +647,8 @@ class LocalHttpProxyServer(
         }
         val job2 = launch {
             copyStream(socket2.getInputStream(), socket1.getOutputStream())
+            // The end of the remote side is passed on, as the client socket has no read timeout.
+            try { socket1.shutdownOutput() } catch (_: Exception) { }
         }
         joinAll(job1, job2)
     }
@@ -767,12 +772,14 @@ class LocalHttpProxyServer(
         val sb = StringBuilder()
         sb.append("${request.method} ${request.uri} ${request.version}\r\n")
 
-        for ((key, value) in request.headers) {
+        // The response is copied until the remote closes, so each exchange asks it to close.
+        for ((key, value) in request.headers + ("connection" to "close")) {
             sb.append("$key: $value\r\n")
         }
 
         sb.append("\r\n")
-        return sb.toString().toByteArray(StandardCharsets.UTF_8)
+        // readLine kept each byte as one char, so Latin-1 gives back the same bytes.
+        return sb.toString().toByteArray(StandardCharsets.ISO_8859_1)
     }
 
     /**

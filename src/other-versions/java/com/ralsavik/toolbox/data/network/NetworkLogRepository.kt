@@ -69,27 +69,30 @@ class NetworkLogRepository @Inject constructor(
                 (listOf(event) + events).take(CONNECTION_HISTORY_LIMIT)
             }
 
-            val existing = appStats[packageKey]
-            // An existing entry keeps its first appName and zero byte counts; only connectionCount
-            // and lastSeen change.
-            val updated = existing?.copy(
-                connectionCount = existing.connectionCount + 1,
-                lastSeen = now
-            ) ?: AppNetworkStats(
-                uid = packageKey,
-                appName = appName,
-                bytesSent = 0L,
-                bytesReceived = 0L,
-                connectionCount = 1,
-                lastSeen = now
-            )
-
-            appStats[packageKey] = updated
+            // compute updates the entry atomically, so parallel events for one host are all counted.
+            appStats.compute(packageKey) { _, existing ->
+                // An existing entry keeps its first appName and zero byte counts; only
+                // connectionCount and lastSeen change.
+                existing?.copy(
+                    connectionCount = existing.connectionCount + 1,
+                    lastSeen = now
+                ) ?: AppNetworkStats(
+                    uid = packageKey,
+                    appName = appName,
+                    bytesSent = 0L,
+                    bytesReceived = 0L,
+                    connectionCount = 1,
+                    lastSeen = now
+                )
+            }
             // Only the 40 busiest hosts are published, but appStats itself keeps every host until
-            // clearLogs.
-            _networkLogs.value = appStats.values
-                .sortedByDescending { it.connectionCount }
-                .take(APP_LIMIT)
+            // clearLogs. update retries if another event published first, so an older snapshot
+            // cannot replace a newer one.
+            _networkLogs.update {
+                appStats.values
+                    .sortedByDescending { it.connectionCount }
+                    .take(APP_LIMIT)
+            }
         }
     }
 

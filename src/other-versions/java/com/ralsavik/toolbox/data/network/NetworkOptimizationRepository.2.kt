@@ -184,7 +184,7 @@ class NetworkOptimizationRepository @Inject constructor(
      * Обновить список заблокированных приложений.
      * Если VPN запущен, перезапускает его с новым списком.
      */
-    suspend fun setBlockedApps(apps: Set<String>) {
+    suspend fun setBlockedApps(apps: Set<String>): Result<Unit> {
         // The list is saved before the restart because startVpnWithPac reads blocked apps back
         // from DataStore.
         context.networkOptimizationDataStore.edit { prefs ->
@@ -196,8 +196,10 @@ class NetworkOptimizationRepository @Inject constructor(
             forceStopVpnService()
             // This pause separates the teardown from the restart.
             kotlinx.coroutines.delay(300)
-            toggleAiUnlock(true)
+            // A failed restart leaves the service stopped, so the stored flag is cleared to match.
+            return toggleAiUnlock(true).onFailure { stopVpn() }
         }
+        return Result.success(Unit)
     }
 
     companion object {

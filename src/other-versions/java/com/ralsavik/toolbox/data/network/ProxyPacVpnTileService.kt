@@ -3,6 +3,7 @@ package com.ralsavik.toolbox.data.network
 import android.graphics.drawable.Icon
 import android.service.quicksettings.Tile
 import android.service.quicksettings.TileService
+import android.util.Log
 import com.ralsavik.toolbox.R
 import com.ralsavik.toolbox.ui.vpn.VpnPermissionActivity
 import dagger.hilt.android.AndroidEntryPoint
@@ -43,7 +44,7 @@ class ProxyPacVpnTileService : TileService() {
                     startActivityAndCollapse(intent)
                 }
             } catch (e: Exception) {
-                // Игнорируем ошибки
+                Log.e("ProxyPacVpnTile", "onClick failed: ${e.message}", e)
             }
         }
     }

@@ -26,6 +26,7 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -53,6 +54,8 @@ import org.libtorrent4j.alerts.StateChangedAlert
 import org.libtorrent4j.alerts.TorrentErrorAlert
 import org.libtorrent4j.alerts.TorrentFinishedAlert
 import org.libtorrent4j.alerts.TorrentRemovedAlert
+import org.libtorrent4j.swig.error_code
+import org.libtorrent4j.swig.libtorrent
 import org.libtorrent4j.swig.settings_pack
 import org.libtorrent4j.swig.torrent_flags_t
 
@@ -148,16 +151,16 @@ class TorrentService : Service() {
     }
 
     override fun onDestroy() {
-        // stopSession only queues its work on scope, and scope is cancelled right after.
-        stopSession()
-        scope.cancel()
+        // stopSession only queues its work on scope, so scope is cancelled once that work is done.
+        stopSession().invokeOnCompletion { scope.cancel() }
         instance = null
         super.onDestroy()
     }
 
     fun startSession() {
         synchronized(sessionLock) {
-            if (session?.isRunning == true) return
+            if (session?.isRunning == true || _isInitializing.value) return
+            _isInitializing.value = true
         }
 
         // Called before the async setup so the foreground notification appears without waiting for
@@ -165,7 +168,6 @@ class TorrentService : Service() {
         startForeground(NOTIFICATION_ID, createNotification())
 
         scope.launch {
-            _isInitializing.value = true
             _initError.value = null
 
             try {
@@ -229,10 +231,10 @@ class TorrentService : Service() {
         }
     }
 
-    fun stopSession() {
+    fun stopSession(): Job {
         // The session is detached under the lock first so other callers see null immediately, and
         // only then stopped.
-        scope.launch {
+        return scope.launch {
             try {
                 val currentSession = synchronized(sessionLock) {
                     val s = session
@@ -283,16 +285,16 @@ class TorrentService : Service() {
             
             when (s.encryptionMode) {
                 EncryptionMode.DISABLED -> {
-                    setInteger(settings_pack.int_types.in_enc_policy.swigValue(), 0)
-                    setInteger(settings_pack.int_types.out_enc_policy.swigValue(), 0)
+                    setInteger(settings_pack.int_types.in_enc_policy.swigValue(), 2)
+                    setInteger(settings_pack.int_types.out_enc_policy.swigValue(), 2)
                 }
                 EncryptionMode.ENABLED -> {
                     setInteger(settings_pack.int_types.in_enc_policy.swigValue(), 1)
                     setInteger(settings_pack.int_types.out_enc_policy.swigValue(), 1)
                 }
                 EncryptionMode.FORCED -> {
-                    setInteger(settings_pack.int_types.in_enc_policy.swigValue(), 2)
-                    setInteger(settings_pack.int_types.out_enc_policy.swigValue(), 2)
+                    setInteger(settings_pack.int_types.in_enc_policy.swigValue(), 0)
+                    setInteger(settings_pack.int_types.out_enc_policy.swigValue(), 0)
                 }
             }
             
@@ -338,10 +340,9 @@ class TorrentService : Service() {
             try {
                 val saveDir = File(getDownloadPath())
                 currentSession.download(magnetUri, saveDir, torrent_flags_t())
-                // The result is built from the magnet text, not from the session:
-                // "magnet:?xt=urn:btih:ABCD&dn=x" gives "abcd", and a link without "btih:" gives
-                // an empty hash.
-                val infoHash = magnetUri.substringAfter("btih:", "").substringBefore("&").lowercase()
+                // The result is parsed from the magnet text, not taken from the session: the best
+                // info hash in hex, whether the link carries it as hex or base32.
+                val infoHash = libtorrent.parse_magnet_uri(magnetUri, error_code()).info_hashes.get_best().to_hex()
                 AddTorrentResult.Success(infoHash)
             } catch (e: Exception) {
                 AddTorrentResult.Error("Не удалось добавить торрент: ${e.message}")

@@ -11,7 +11,9 @@ import androidx.lifecycle.lifecycleScope
 import com.ralsavik.toolbox.data.network.NetworkOptimizationRepository
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
 class VpnPermissionActivity : Hilt_VpnPermissionActivity() {
@@ -50,8 +52,9 @@ class VpnPermissionActivity : Hilt_VpnPermissionActivity() {
     private fun handlePermissionResult(granted: Boolean) {
         // Only a granted enable request toggles the repository; a disable request just finishes.
         if (granted && desiredState) {
+            // finish() below cancels lifecycleScope, so the toggle runs as NonCancellable.
             lifecycleScope.launch {
-                repository.toggleAiUnlock(true)
+                withContext(NonCancellable) { repository.toggleAiUnlock(true) }
             }
         }
         finish()

@@ -87,8 +87,8 @@ fun APKComboScreen(
         }
     }
 
-    // Load URL when the current URL changes
-    LaunchedEffect(uiState.currentUrl) {
+    // Load URL on each request, also when the same URL is asked for again
+    LaunchedEffect(uiState.currentUrl, uiState.loadRequest) {
         if (uiState.currentUrl != webViewState.lastLoadedUrl) {
             webViewNavigator.loadUrl(uiState.currentUrl)
         }

@@ -6,5 +6,7 @@ package com.ralsavik.toolbox.ui.screen.apkcombo
 data class APKComboUiState(
 	val currentUrl: String = "https://apkcombo.com/ru/",
 	val searchQuery: String = "",
-	val isLoading: Boolean = false
+	val isLoading: Boolean = false,
+	// Counts URL requests, so asking for the same URL again still loads it.
+	val loadRequest: Int = 0
 )

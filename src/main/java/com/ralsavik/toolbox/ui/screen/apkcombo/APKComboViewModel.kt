@@ -47,15 +47,15 @@ class APKComboViewModel @Inject constructor() : ViewModel() {
 			// Form encoding turns spaces into '+', e.g. "vpn app" becomes "vpn+app".
 			val encodedQuery = URLEncoder.encode(query, StandardCharsets.UTF_8.toString())
 			val url = "$APKCOMBO_SEARCH_URL$encodedQuery"
-			_uiState.update { it.copy(currentUrl = url) }
+			_uiState.update { it.copy(currentUrl = url, loadRequest = it.loadRequest + 1) }
 		}
 	}
 
 	fun navigateToUrl(url: String) {
-		_uiState.update { it.copy(currentUrl = url) }
+		_uiState.update { it.copy(currentUrl = url, loadRequest = it.loadRequest + 1) }
 	}
 
 	fun goHome() {
-		_uiState.update { it.copy(currentUrl = APKCOMBO_HOME, searchQuery = "") }
+		_uiState.update { it.copy(currentUrl = APKCOMBO_HOME, searchQuery = "", loadRequest = it.loadRequest + 1) }
 	}
 }

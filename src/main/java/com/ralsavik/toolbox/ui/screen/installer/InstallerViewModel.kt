@@ -138,7 +138,7 @@ class InstallerViewModel @Inject constructor(
 
     fun onPermissionDialogConfirmed() {
         // Confirming replaces the original pending action with OPEN_SETTINGS.
-        updateState { it.copy(permissionDialogAction = null, showPermissionDialog = true, pendingPermissionAction = PermissionAction.OPEN_SETTINGS) }
+        updateState { it.copy(permissionDialogAction = null, showPermissionDialog = false, pendingPermissionAction = PermissionAction.OPEN_SETTINGS) }
     }
 
     fun onPermissionDialogDismissed() {
@@ -426,9 +426,9 @@ class InstallerViewModel @Inject constructor(
         val root = DocumentFile.fromTreeUri(context, treeUri)
             ?: throw IllegalStateException("Нет доступа к выбранной директории")
         val androidDir = ensureChild(root, "Android")
-        // Falls back to a freshly created "Android" directory when "obb" could not be resolved
+        // Falls back to a freshly created "Android" directory only when "Android" could not be resolved
         val obbDir = androidDir?.let { ensureChild(it, "obb") }
-            ?: root.createDirectory("Android")?.let { ensureChild(it, "obb") }
+            ?: root.takeIf { androidDir == null }?.createDirectory("Android")?.let { ensureChild(it, "obb") }
             ?: throw IllegalStateException("Не удалось создать папку OBB")
         // ensureChild already creates the folder; createDirectory is a second attempt if that
         // returned null.
@@ -440,7 +440,7 @@ class InstallerViewModel @Inject constructor(
                 "application/octet-stream",
                 obb.displayName,
             ) ?: throw IllegalStateException("Не удалось создать ${obb.displayName}")
-            val output = context.contentResolver.openOutputStream(target.uri, "w")
+            val output = context.contentResolver.openOutputStream(target.uri, "wt")
                 ?: throw IllegalStateException("Нет доступа к ${target.name}")
             // The streams are closed even if copying fails. The first failure stops the loop, and
             // files copied before it remain in place.

@@ -2,6 +2,7 @@ package com.ralsavik.toolbox.ui.screen.trackers
 
 import android.content.Context
 import android.os.Environment
+import android.widget.Toast
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralsavik.toolbox.domain.model.TrackerInfo
@@ -80,6 +81,7 @@ class TrackerDetailsViewModel @Inject constructor(
                 val file = File(directory, "${info.packageName}_trackers_hosts.txt")
                 file.writeText(content)
             } catch (e: Exception) {
+                Toast.makeText(context, "Не удалось экспортировать: ${e.localizedMessage}", Toast.LENGTH_LONG).show()
             }
         }
     }

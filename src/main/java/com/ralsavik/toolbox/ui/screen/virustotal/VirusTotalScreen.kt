@@ -98,7 +98,10 @@ fun VirusTotalScreen(
                         domStorageEnabled = true
                     }
                     webView.webViewClient = AccompanistWebViewClient()
-                    webView.webChromeClient = object : AccompanistWebChromeClient() {
+                },
+                // Handed to WebView, which sets its chromeClient after onCreated.
+                chromeClient = remember {
+                    object : AccompanistWebChromeClient() {
                         override fun onShowFileChooser(
                             webView: android.webkit.WebView?,
                             filePathCallback: ValueCallback<Array<Uri>>?,

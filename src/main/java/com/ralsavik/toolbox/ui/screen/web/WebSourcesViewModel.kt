@@ -89,8 +89,9 @@ class WebSourcesViewModel @Inject constructor(
             downloadManager.enqueue(url, userAgent, contentDisposition, mimeType)
             // File name from Content-Disposition, otherwise the last URL path segment
             val fileName = contentDisposition
-                ?.substringAfter("filename=")
+                ?.substringAfter("filename=", "")
                 ?.trim('"')
+                ?.ifEmpty { null }
                 ?: url.substringAfterLast('/').ifEmpty { "download" }
             // Example: attachment; filename="app.apk" gives app.apk; a URL ending in '/' with no
             // header gives "download".

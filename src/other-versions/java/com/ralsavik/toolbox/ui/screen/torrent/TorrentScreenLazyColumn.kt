@@ -60,7 +60,7 @@ internal fun torrentScreenLazyColumn(
             ServiceStatusCard(
                 isRunning = isServiceRunning.value,
                 stats = sessionStats.value,
-                onToggle = { viewModel.toggleSession() }
+                onToggle = { if (isServiceRunning.value) viewModel.stopService() else viewModel.startService() }
             )
         }
     }
@@ -88,21 +88,21 @@ internal fun torrentScreenLazyColumn(
                 torrent = torrent,
                 isSelected = uiState.value.selectedTorrent == torrent.infoHash,
                 onSelect = {
-                    viewModel.setSelectedTorrent(
+                    viewModel.selectTorrent(
                         if (uiState.value.selectedTorrent == torrent.infoHash) null
                         else torrent.infoHash
                     )
                 },
-                onPause = { viewModel.pauseTorrent(torrent) },
-                onResume = { viewModel.resumeTorrent(torrent) },
-                onRemove = { viewModel.removeTorrent(torrent.infoHash) }
+                onPause = { viewModel.togglePause(torrent.infoHash) },
+                onResume = { viewModel.togglePause(torrent.infoHash) },
+                onRemove = { viewModel.removeTorrent(torrent.infoHash, false) }
             )
         }
     } else if (isServiceRunning.value && torrents.value.isEmpty() && nativeLibraryAvailable.value == true) {
         // Empty state
         item {
             EmptyTorrentsCard(
-                onAddMagnet = { viewModel.showAddTorrentDialog(null) },
+                onAddMagnet = { viewModel.showAddDialog(true) },
                 onAddFile = { torrentFilePicker.launch(arrayOf("application/x-bittorrent", "*/*")) }
             )
         }

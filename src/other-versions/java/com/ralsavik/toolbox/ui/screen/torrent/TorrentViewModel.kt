@@ -258,10 +258,11 @@ class TorrentViewModel @Inject constructor(
                 // The millisecond timestamp keeps names apart between adds. The copy is made
                 // before the service starts, so a bad Uri fails without starting it.
                 val tempFile = File(context.cacheDir, "temp_${System.currentTimeMillis()}.torrent")
-                FileOutputStream(tempFile).use { output ->
-                    inputStream.copyTo(output)
+                inputStream.use { input ->
+                    FileOutputStream(tempFile).use { output ->
+                        input.copyTo(output)
+                    }
                 }
-                inputStream.close()
                 
                 // First check if service is running, if not start it
                 if (!torrentRepository.isServiceRunning()) {
@@ -283,10 +284,12 @@ class TorrentViewModel @Inject constructor(
                     }
                 }
                 
-                val result = torrentRepository.addTorrentFile(tempFile)
-                
-                // Clean up temp file
-                tempFile.delete()
+                val result = try {
+                    torrentRepository.addTorrentFile(tempFile)
+                } finally {
+                    // Clean up temp file
+                    tempFile.delete()
+                }
                 
                 when (result) {
                     is AddTorrentResult.Success -> {
@@ -318,7 +321,7 @@ class TorrentViewModel @Inject constructor(
     fun removeTorrent(infoHash: String, deleteFiles: Boolean) {
         torrentRepository.removeTorrent(infoHash, deleteFiles)
         // Clears the selection whichever torrent was removed.
-        _uiState.update { it.copy(selectedInfoHash = null, showDeleteDialog = false) }
+        _uiState.update { it.copy(selectedTorrent = null, showDeleteDialog = false) }
     }
 
     fun setSequentialDownload(infoHash: String, enabled: Boolean) {
@@ -345,14 +348,14 @@ class TorrentViewModel @Inject constructor(
     }
 
     fun selectTorrent(infoHash: String?) {
-        _uiState.update { it.copy(selectedInfoHash = infoHash) }
+        _uiState.update { it.copy(selectedTorrent = infoHash) }
     }
 
     fun showDeleteDialog(show: Boolean, infoHash: String? = null) {
         _uiState.update { 
             it.copy(
                 showDeleteDialog = show,
-                deleteInfoHash = if (show) infoHash else null
+                torrentToDelete = if (show) infoHash else null
             )
         }
     }

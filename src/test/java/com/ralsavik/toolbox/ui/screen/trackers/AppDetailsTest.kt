@@ -38,6 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /**
  * The manifest, components and tracker jobs from MainActivity's Apps tab through their screens,
@@ -129,8 +130,14 @@ class AppDetailsTest {
         compose.onNodeWithText("Проверить трекеры").performClick()
         waitFor("Обнаружено трекеров: 1")
         compose.onNodeWithText("Stripe").assertExists()
+        // A file where the export folder belongs: the export fails, and says so.
+        val blocker = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RalsavikToolbox")
+        blocker.parentFile!!.mkdirs(); blocker.writeText("")
         compose.onNodeWithText("Экспорт в hosts").performClick()
-        val hosts = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "RalsavikToolbox/${pkg}_trackers_hosts.txt")
+        compose.waitUntil(10_000) { ShadowToast.getTextOfLatestToast()?.startsWith("Не удалось экспортировать") == true }
+        blocker.delete()
+        compose.onNodeWithText("Экспорт в hosts").performClick()
+        val hosts = File(blocker, "${pkg}_trackers_hosts.txt")
         compose.waitUntil(10_000) { hosts.exists() }
         assertTrue(hosts.readText(), hosts.readLines().contains("0.0.0.0 com.stripe.android"))
     }
