@@ -6,6 +6,6 @@ import androidx.navigation.NavBackStackEntry
 import com.ralsavik.toolbox.ui.screen.logs.LogsScreen
 
 // Content of the logs destination in the navigation graph.
-internal val ComposableSingletonsRalsavikNavGraphKt1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+internal val LogsDestinationContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
 	LogsScreen()
 }

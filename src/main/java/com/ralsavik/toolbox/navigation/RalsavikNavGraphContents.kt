@@ -4,10 +4,10 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-internal object ComposableSingletonsRalsavikNavGraphKt {
+internal object RalsavikNavGraphContents {
 	/**
 	 * Delegates to the top-level logs lambda, so both names share one instance.
 	 */
-	val lambda1: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
-		ComposableSingletonsRalsavikNavGraphKt1
+	val logsContent: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit =
+		LogsDestinationContent
 }
