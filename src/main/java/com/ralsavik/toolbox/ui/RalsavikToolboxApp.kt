@@ -17,7 +17,7 @@ import com.ralsavik.toolbox.ui.theme.ThemeViewModel
 @Composable
 fun RalsavikToolboxApp(
     pendingInstallerUri: Uri? = null,
-    onConsumeInstallerUri: () -> Unit = RalsavikToolboxAppEmptyAction1,
+    onConsumeInstallerUri: () -> Unit = EmptyConsumeInstallerUriAction,
     themeViewModel: ThemeViewModel = hiltViewModel(),
 ) {
     val themeMode = themeViewModel.themeMode.collectAsState()

@@ -1,7 +1,7 @@
 package com.ralsavik.toolbox.ui
 
 // No-op callback.
-internal object RalsavikToolboxAppEmptyAction2 : () -> Unit {
+internal object EmptyAction : () -> Unit {
     /**
      * Does nothing when invoked; it can stand wherever a callback is required.
      */

@@ -1,7 +1,7 @@
 package com.ralsavik.toolbox.ui
 
 // No-op callback.
-internal object RalsavikToolboxAppEmptyAction1 : () -> Unit {
+internal object EmptyConsumeInstallerUriAction : () -> Unit {
     /**
      * Ignores every call and holds no state, so one shared instance serves all callers.
      */
