@@ -20,9 +20,9 @@ internal fun RalsavikNavHostContent(
     pendingInstallerUri: Uri?,
     onConsumeInstallerUri: () -> Unit,
     themeViewModel: ThemeViewModel,
-    themeModeDelegate: State<ThemeMode>,
+    themeMode: State<ThemeMode>,
 ): @Composable (PaddingValues) -> Unit = { padding ->
-    // The padding passed in is applied to the nav host. themeModeDelegate.value is read here,
+    // The padding passed in is applied to the nav host. themeMode.value is read here,
     // so each composition gets the current mode.
     RalsavikNavHost(
         navController = appState.navController,
@@ -31,6 +31,6 @@ internal fun RalsavikNavHostContent(
         onConsumeInstallerUri = onConsumeInstallerUri,
         navigateToInstaller = RalsavikNavHostOpenInstaller(appState),
         onToggleTheme = RalsavikNavHostCycleTheme(themeViewModel),
-        currentTheme = themeModeDelegate.value,
+        currentTheme = themeMode.value,
     )
 }
