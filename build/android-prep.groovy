@@ -125,7 +125,7 @@ props['android_resource_apk'] = apk.absolutePath
 props['android_custom_package'] = appPkg
 cfg.withWriter { props.store(it, 'written by build/android-prep.groovy') }
 
-// Sources not yet in the build: <build.excludes> in pom.xml lists globs relative to src/main/java.
+// Sources kept out of the build: <build.excludes> in pom.xml lists globs relative to src/main/java.
 // When it is set, the compiled tree is a copy of src/main/java without them (target/src-main).
 def excludes = (p['build.excludes'] ?: '').split(/[\s,]+/).findAll { it }
 if (excludes) {
