@@ -43,7 +43,7 @@ class OperationLogger @Inject constructor(
             try {
                 database.operationLogDao().insert(entry.toEntity())
                 // удаляем записи старше срока хранения журнала
-                val cutoff = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
+                val cutoff = System.currentTimeMillis() - HISTORY_WINDOW_MS
                 // Pruning runs after every insert. The cutoff is the current time minus
                 // 2,592,000,000 ms, which is 30 days.
                 database.operationLogDao().deleteOlderThan(cutoff)
@@ -65,7 +65,7 @@ class OperationLogger @Inject constructor(
             runBlocking {
                 // If the insert takes longer than 1500 ms, it is cancelled and null is returned.
                 // The entry is then dropped without an error log.
-                withTimeoutOrNull(1_500L) {
+                withTimeoutOrNull(BLOCKING_WRITE_TIMEOUT_MS) {
                     database.operationLogDao().insert(entry.toEntity())
                 }
             }
