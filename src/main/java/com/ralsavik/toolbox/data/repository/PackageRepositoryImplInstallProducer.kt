@@ -93,7 +93,7 @@ internal class PackageRepositoryImplInstallProducer(
             }
             setInstallReason(PackageManager.INSTALL_REASON_USER)
             // setPackageSource only exists from API 34 onward.
-            if (Build.VERSION.SDK_INT >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 setPackageSource(PackageInstaller.PACKAGE_SOURCE_LOCAL_FILE)
             }
         }
@@ -108,7 +108,6 @@ internal class PackageRepositoryImplInstallProducer(
         try {
             val sessionId = packageInstaller.createSession(params)
             Log.d("PackageRepositoryImpl", "Created install session: $sessionId for ${manifest.packageName}")
-            val activeSessionId = sessionId
 
             val finalizeResult: (success: Boolean, message: String?, statusCode: Int?) -> Unit =
                 { success, message, statusCode ->
@@ -117,16 +116,16 @@ internal class PackageRepositoryImplInstallProducer(
 
             val callback = object : PackageInstaller.SessionCallback() {
                 override fun onCreated(id: Int) {
-                    Log.d("PackageRepositoryImpl", "Session callback: onCreated($id) vs active($activeSessionId)")
+                    Log.d("PackageRepositoryImpl", "Session callback: onCreated($id) vs active($sessionId)")
                 }
                 override fun onBadgingChanged(id: Int) {
-                    Log.d("PackageRepositoryImpl", "Session callback: onBadgingChanged($id) vs active($activeSessionId)")
+                    Log.d("PackageRepositoryImpl", "Session callback: onBadgingChanged($id) vs active($sessionId)")
                 }
                 override fun onProgressChanged(id: Int, progress: Float) {
-                    Log.d("PackageRepositoryImpl", "Session callback: onProgressChanged($id, $progress) vs active($activeSessionId)")
+                    Log.d("PackageRepositoryImpl", "Session callback: onProgressChanged($id, $progress) vs active($sessionId)")
                     // The installer reports events for every session it knows about, so anything
                     // not for this session is dropped.
-                    if (id != activeSessionId) {
+                    if (id != sessionId) {
                         Log.d("PackageRepositoryImpl", "Ignoring progress for different session: $id")
                         return
                     }
@@ -143,12 +142,12 @@ internal class PackageRepositoryImplInstallProducer(
                 }
 
                 override fun onActiveChanged(id: Int, active: Boolean) {
-                    Log.d("PackageRepositoryImpl", "Session callback: onActiveChanged($id, $active) vs active($activeSessionId)")
+                    Log.d("PackageRepositoryImpl", "Session callback: onActiveChanged($id, $active) vs active($sessionId)")
                 }
 
                 override fun onFinished(id: Int, success: Boolean) {
-                    Log.d("PackageRepositoryImpl", "Session callback: onFinished($id, $success) vs active($activeSessionId)")
-                    if (id != activeSessionId) {
+                    Log.d("PackageRepositoryImpl", "Session callback: onFinished($id, $success) vs active($sessionId)")
+                    if (id != sessionId) {
                         Log.d("PackageRepositoryImpl", "Finished signal for different session: $id")
                         return
                     }
@@ -210,7 +209,7 @@ internal class PackageRepositoryImplInstallProducer(
             scope.trySend(InstallProgress.Step("Завершение установки...", 0.9f))
 
             val intentReceiver = Intent(repository.context, InstallStatusReceiver::class.java).apply {
-                action = "com.ralsavik.toolbox.action.INSTALL_COMMIT"
+                action = InstallStatusReceiver.ACTION_INSTALL_COMMIT
                 putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
             }
             Log.d("PackageRepositoryImpl", "Creating pending intent for session $sessionId")
