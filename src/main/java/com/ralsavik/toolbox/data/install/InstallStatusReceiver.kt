@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageInstaller
 import android.os.Parcelable
 import android.util.Log
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -32,9 +33,9 @@ class InstallStatusReceiver : BroadcastReceiver() {
             PackageInstaller.STATUS_PENDING_USER_ACTION -> {
                 Log.d(TAG, "STATUS_PENDING_USER_ACTION - launching confirmation intent")
                 @Suppress("DEPRECATION")
-                val confirmationIntent = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_INTENT) as? android.content.Intent
+                val confirmationIntent = intent.getParcelableExtra<Parcelable>(Intent.EXTRA_INTENT) as? Intent
                 // Starting an activity from a receiver context requires NEW_TASK.
-                confirmationIntent?.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+                confirmationIntent?.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 if (confirmationIntent != null) {
                     Log.d(TAG, "Starting confirmation activity")
                     context.startActivity(confirmationIntent)
@@ -48,11 +49,9 @@ class InstallStatusReceiver : BroadcastReceiver() {
                     Log.d(TAG, "Emitting install event to event bus")
                     // onReceive cannot suspend, so emit runs in a standalone IO scope that nothing
                     // cancels.
-                    Dispatchers.IO.let { dispatcher ->
-                        kotlinx.coroutines.CoroutineScope(dispatcher).launch {
-                            InstallEventBus.emit(InstallEvent(sessionId, status, message))
-                            Log.d(TAG, "Event emitted successfully")
-                        }
+                    CoroutineScope(Dispatchers.IO).launch {
+                        InstallEventBus.emit(InstallEvent(sessionId, status, message))
+                        Log.d(TAG, "Event emitted successfully")
                     }
                 } else {
                     Log.e(TAG, "Invalid sessionId: $sessionId")
