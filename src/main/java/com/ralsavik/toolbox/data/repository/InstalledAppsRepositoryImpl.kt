@@ -186,8 +186,8 @@ class InstalledAppsRepositoryImpl @Inject constructor(
             val exportDir = (context.getExternalFilesDir("exports") ?: File(context.filesDir, "exports"))
                 .apply { mkdirs() }
             val exported = when (format) {
-                ExportFormat.APK -> ExportSingleApkCoroutine(info, exportDir).invoke()
-                ExportFormat.XAPK -> ExportXapkCoroutine(exportDir, info, this@InstalledAppsRepositoryImpl, pm).invoke()
+                ExportFormat.APK -> ApkExporter(info, exportDir).invoke()
+                ExportFormat.XAPK -> XapkExporter(exportDir, info, this@InstalledAppsRepositoryImpl, pm).invoke()
             }
             val file = backupCryptoManager.applyEncryption(exported, encryption)
             operationLogger.logExport(packageName, file.absolutePath, format.name, encryption.method.name)

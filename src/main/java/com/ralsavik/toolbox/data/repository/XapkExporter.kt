@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-internal class ExportXapkCoroutine(private val exportDir: File, private val info: PackageInfo, private val repository: InstalledAppsRepositoryImpl, private val pm: PackageManager) {
+internal class XapkExporter(private val exportDir: File, private val info: PackageInfo, private val repository: InstalledAppsRepositoryImpl, private val pm: PackageManager) {
 
     suspend fun invoke(): File {
         val targetFile = File(exportDir, "${info.packageName}-${info.versionName}.xapk")

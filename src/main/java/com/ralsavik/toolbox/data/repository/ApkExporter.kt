@@ -4,7 +4,7 @@ import android.content.pm.PackageInfo
 import java.io.File
 import org.apache.commons.io.FileUtils
 
-internal class ExportSingleApkCoroutine(private val info: PackageInfo, private val exportDir: File) {
+internal class ApkExporter(private val info: PackageInfo, private val exportDir: File) {
 
     fun invoke(): File {
         // Uses the public APK path when set, otherwise sourceDir.
