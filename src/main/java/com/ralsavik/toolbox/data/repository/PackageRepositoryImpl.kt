@@ -523,10 +523,10 @@ class PackageRepositoryImpl @Inject constructor(
             }
             val signature = signatures?.firstOrNull() ?: return@runCatching null
             // The signer is the certificate's subject name.
-            val chars = (java.security.cert.CertificateFactory.getInstance("X.509")
+            val signer = (java.security.cert.CertificateFactory.getInstance("X.509")
                 .generateCertificate(signature.toByteArray().inputStream()) as java.security.cert.X509Certificate).subjectX500Principal.name
             SigningInfo(
-                signer = chars,
+                signer = signer,
                 certificateMd5 = signature.toDigest("MD5"),
                 certificateSha256 = signature.toDigest("SHA-256")
             )
