@@ -8,7 +8,6 @@ import com.ralsavik.toolbox.domain.model.PackageManifest
 import com.ralsavik.toolbox.domain.repository.InstallProgress
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelAndJoin
 import kotlinx.coroutines.coroutineScope
@@ -31,7 +30,7 @@ internal suspend fun awaitInstallCompletion(
     completionGuard: AtomicBoolean,
     producer: ProducerScope<InstallProgress>,
     installBundle: PackageBundle,
-    sessionCopyDir: Ref.ObjectRef<File?>
+    sessionCopyDir: File?
 ) {
     Log.d(TAG, "Waiting for install completion (event or manual detection)...")
     

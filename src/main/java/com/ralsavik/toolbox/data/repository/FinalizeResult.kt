@@ -6,7 +6,6 @@ import com.ralsavik.toolbox.domain.model.PackageManifest
 import com.ralsavik.toolbox.domain.repository.InstallProgress
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.launch
@@ -21,7 +20,7 @@ internal fun finalizeResult(
     manifest: PackageManifest,
     repository: PackageRepositoryImpl,
     activeBundle: PackageBundle,
-    sessionDir: Ref.ObjectRef<File?>,
+    sessionDir: File?,
     success: Boolean,
     message: String? = null,
     rawStatus: Int? = null,
@@ -53,9 +52,9 @@ internal fun finalizeResult(
 internal fun cleanupAfterFinalize(
     repository: PackageRepositoryImpl,
     bundle: PackageBundle,
-    sessionCopyDir: kotlin.jvm.internal.Ref.ObjectRef<File?>,
+    sessionCopyDir: File?,
 ) {
     // Both deletions always run; the session copy directory may still be null.
     repository.cleanupBundleFiles(bundle.files)
-    repository.cleanupSessionCopyDir(sessionCopyDir.element)
+    repository.cleanupSessionCopyDir(sessionCopyDir)
 }

@@ -20,7 +20,6 @@ import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicBoolean
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
@@ -111,7 +110,7 @@ internal class PackageRepositoryImplInstallProducer(
 
             val finalizeResult: (success: Boolean, message: String?, statusCode: Int?) -> Unit =
                 { success, message, statusCode ->
-                    finalizeResult(didFinalize, scope, manifest, repository, activeBundle, Ref.ObjectRef<File?>().also { it.element = sessionDir }, success, message, statusCode)
+                    finalizeResult(didFinalize, scope, manifest, repository, activeBundle, sessionDir, success, message, statusCode)
                 }
 
             val callback = object : PackageInstaller.SessionCallback() {
@@ -242,7 +241,7 @@ internal class PackageRepositoryImplInstallProducer(
                     completionGuard = didFinalize,
                     producer = scope,
                     installBundle = activeBundle,
-                    sessionCopyDir = Ref.ObjectRef<File?>().also { it.element = sessionDir }
+                    sessionCopyDir = sessionDir
                 )
             }
 

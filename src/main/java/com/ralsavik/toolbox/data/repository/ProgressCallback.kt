@@ -20,7 +20,7 @@ class ProgressCallback internal constructor(
     private val manifest: PackageManifest,
     private val repository: PackageRepositoryImpl,
     private val installBundle: PackageBundle,
-    private val sessionCopyDir: kotlin.jvm.internal.Ref.ObjectRef<File?>,
+    private val sessionCopyDir: File?,
 ) : PackageInstaller.SessionCallback() {
     override fun onCreated(id: Int) {
         Log.d("PackageRepositoryImpl", "SessionCallback.onCreated: $id")
