@@ -50,8 +50,8 @@ internal fun AppCard(
     onScanTrackers: () -> Unit,
     onUninstall: () -> Unit,
     context: Context,
-    onOpenManifest: () -> Unit = AppCardNoOpLambda,
-    onOpenComponents: () -> Unit = AppCardNoOpLambda,
+    onOpenManifest: () -> Unit = NoOpClick,
+    onOpenComponents: () -> Unit = NoOpClick,
 ) {
     val showMenu = remember { mutableStateOf(false) }
     val icon = remember(app.packageName) {

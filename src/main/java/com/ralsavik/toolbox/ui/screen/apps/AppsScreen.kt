@@ -55,9 +55,9 @@ import com.ralsavik.toolbox.domain.model.ExportFormat
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppsScreen(
-    onAppClick: (String) -> Unit = AppsScreenNoOpStringLambda1,
-    onAppComponentsClick: (String) -> Unit = AppsScreenNoOpStringLambda2,
-    onAppTrackersClick: (String) -> Unit = AppsScreenNoOpStringLambda3,
+    onAppClick: (String) -> Unit = NoOpManifestClick,
+    onAppComponentsClick: (String) -> Unit = NoOpComponentsClick,
+    onAppTrackersClick: (String) -> Unit = NoOpTrackersClick,
     viewModel: AppsViewModel = hiltViewModel(),
 ) {
     val state = viewModel.state.collectAsState()

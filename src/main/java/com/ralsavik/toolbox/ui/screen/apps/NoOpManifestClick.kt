@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.apps
 /**
  * Accepts any string and discards it; no state changes and nothing is returned.
  */
-object AppsScreenNoOpStringLambda1 : (String) -> Unit {
+object NoOpManifestClick : (String) -> Unit {
     override fun invoke(p1: String) {}
 }
