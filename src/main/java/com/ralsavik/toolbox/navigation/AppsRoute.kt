@@ -15,7 +15,7 @@ internal fun AppsRoute(
     navController: NavHostController
 ): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
     AppsScreen(
-        onAppClick = { pkg ->
+        onAppManifestClick = { pkg ->
             navController.navigate("manifest/${Uri.encode(pkg)}")
         },
         onAppComponentsClick = { pkg ->

@@ -55,7 +55,7 @@ import com.ralsavik.toolbox.domain.model.ExportFormat
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppsScreen(
-    onAppClick: (String) -> Unit = NoOpManifestClick,
+    onAppManifestClick: (String) -> Unit = NoOpManifestClick,
     onAppComponentsClick: (String) -> Unit = NoOpComponentsClick,
     onAppTrackersClick: (String) -> Unit = NoOpTrackersClick,
     viewModel: AppsViewModel = hiltViewModel(),
@@ -148,7 +148,7 @@ fun AppsScreen(
             } else {
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
-                    content = AppsLazyListContent(state, onAppTrackersClick, context, viewModel, onAppClick, onAppComponentsClick),
+                    content = AppsLazyListContent(state, onAppTrackersClick, context, viewModel, onAppManifestClick, onAppComponentsClick),
                 )
             }
         }
