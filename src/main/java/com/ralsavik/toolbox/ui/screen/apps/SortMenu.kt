@@ -25,9 +25,9 @@ internal fun SortMenu(current: AppSort, onSelect: (AppSort) -> Unit) {
         }
         DropdownMenu(expanded = expanded.value, onDismissRequest = { expanded.value = false }) {
             listOf(
-                Triple(AppSort.NAME, "По имени", SortMenuItemOne(onSelect, expanded)),
-                Triple(AppSort.SIZE_DESC, "По размеру", SortMenuItemTwo(onSelect, expanded)),
-                Triple(AppSort.INSTALLED_DATE_DESC, "По дате установки", SortMenuItemThree(onSelect, expanded)),
+                Triple(AppSort.NAME, "По имени", SortByNameClick(onSelect, expanded)),
+                Triple(AppSort.SIZE_DESC, "По размеру", SortBySizeClick(onSelect, expanded)),
+                Triple(AppSort.INSTALLED_DATE_DESC, "По дате установки", SortByInstallDateClick(onSelect, expanded)),
             ).forEach { (sort, title, select) ->
                 DropdownMenuItem(
                     text = { Text(title) },

@@ -2,7 +2,7 @@ package com.ralsavik.toolbox.ui.screen.apps
 
 import androidx.compose.runtime.MutableState
 
-internal class SortMenuItemTwo(
+internal class SortByInstallDateClick(
     private val onSelect: (AppSort) -> Unit,
     private val expanded: MutableState<Boolean>,
 ) : (AppSort) -> Unit {
