@@ -198,7 +198,7 @@ private fun ExportDialog(
                     Text(stringResource(R.string.export_format_xapk))
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = options.encryptWithPassword, onCheckedChange = CheckedChangeHandler(onUpdate))
+                    Checkbox(checked = options.encryptWithPassword, onCheckedChange = EncryptWithPasswordChangeHandler(onUpdate))
                     Text(stringResource(R.string.export_dialog_method_aes))
                 }
                 if (options.encryptWithPassword) {

@@ -155,10 +155,10 @@ class AppsViewModelTest {
 
     @Test
     fun `an APK exported with a password is written encrypted, a short password is refused`() {
-        export("org.test.alpha") { SetPassword("short")(SetChecked(true)(SetApkFormat(it))) }
+        export("org.test.alpha") { SetPassword("short")(SetEncryptWithPassword(true)(SetApkFormat(it))) }
         assertEquals(app.getString(R.string.error_passphrase_short, 8), ui.pendingExport?.error)
         vm.dismissExport()
-        export("org.test.alpha") { SetPassword("long enough")(SetChecked(true)(SetApkFormat(it))) }
+        export("org.test.alpha") { SetPassword("long enough")(SetEncryptWithPassword(true)(SetApkFormat(it))) }
         assertNull(ui.pendingExport)
         assertEquals(listOf("org.test.alpha-1.0.ctaes"), exports())
         val file = File(app.getExternalFilesDir("exports"), "org.test.alpha-1.0.ctaes")
