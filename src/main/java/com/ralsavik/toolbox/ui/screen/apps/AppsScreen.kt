@@ -55,9 +55,9 @@ import com.ralsavik.toolbox.domain.model.ExportFormat
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AppsScreen(
-    onAppClick: (String) -> Unit = AppsScreenNoOpStringLambda1,
-    onAppComponentsClick: (String) -> Unit = AppsScreenNoOpStringLambda2,
-    onAppTrackersClick: (String) -> Unit = AppsScreenNoOpStringLambda3,
+    onAppManifestClick: (String) -> Unit = NoOpManifestClick,
+    onAppComponentsClick: (String) -> Unit = NoOpComponentsClick,
+    onAppTrackersClick: (String) -> Unit = NoOpTrackersClick,
     viewModel: AppsViewModel = hiltViewModel(),
 ) {
     val state = viewModel.state.collectAsState()
@@ -148,7 +148,7 @@ fun AppsScreen(
             } else {
                 LazyColumn(
                     modifier = Modifier.fillMaxSize(),
-                    content = AppsLazyListContent(state, onAppTrackersClick, context, viewModel, onAppClick, onAppComponentsClick),
+                    content = AppsLazyListContent(state, onAppTrackersClick, context, viewModel, onAppManifestClick, onAppComponentsClick),
                 )
             }
         }
@@ -198,7 +198,7 @@ private fun ExportDialog(
                     Text(stringResource(R.string.export_format_xapk))
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Checkbox(checked = options.encryptWithPassword, onCheckedChange = CheckedChangeHandler(onUpdate))
+                    Checkbox(checked = options.encryptWithPassword, onCheckedChange = EncryptWithPasswordChangeHandler(onUpdate))
                     Text(stringResource(R.string.export_dialog_method_aes))
                 }
                 if (options.encryptWithPassword) {
