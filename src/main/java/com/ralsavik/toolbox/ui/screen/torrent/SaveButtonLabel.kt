@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * Cancel label; RowScope receiver, so it only fits Row-typed content slots.
+ * RowScope receiver fits Row-typed content slots such as a Button's; label "Save".
  */
-internal val lambda22: @Composable RowScope.() -> Unit = {
-    Text("Отмена")
+internal val SaveButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Сохранить")
 }

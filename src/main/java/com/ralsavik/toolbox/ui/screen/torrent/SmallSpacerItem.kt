@@ -8,9 +8,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Fixed 80 dp gap emitted as a list item. Changing the height changes the spacing in every list
- * that uses it.
+ * Fixed 8 dp vertical gap. The LazyItemScope receiver lets it be used as its own list item.
  */
-internal val lambda3: @Composable LazyItemScope.() -> Unit = {
-    Spacer(Modifier.height(80.dp))
+internal val SmallSpacerItem: @Composable LazyItemScope.() -> Unit = {
+    Spacer(Modifier.height(8.dp))
 }

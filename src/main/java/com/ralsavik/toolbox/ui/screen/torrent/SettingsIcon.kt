@@ -9,6 +9,6 @@ import androidx.compose.runtime.Composable
  * contentDescription is what accessibility services announce; keep it if no visible text
  * accompanies.
  */
-internal val lambda23: @Composable () -> Unit = {
+internal val SettingsIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Outlined.Settings, contentDescription = "Настройки")
 }

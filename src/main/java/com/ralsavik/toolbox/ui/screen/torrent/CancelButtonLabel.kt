@@ -5,8 +5,8 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /**
- * RowScope receiver fits Row-typed content slots such as a Button's; label "Save".
+ * Cancel label; RowScope receiver, so it only fits Row-typed content slots.
  */
-internal val lambda21: @Composable RowScope.() -> Unit = {
-    Text("Сохранить")
+internal val CancelButtonLabel: @Composable RowScope.() -> Unit = {
+    Text("Отмена")
 }

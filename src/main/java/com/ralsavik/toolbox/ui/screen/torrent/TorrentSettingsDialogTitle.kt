@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Title text, "Torrent client settings"; stateless, so one top-level instance suffices.
  */
-internal val lambda24: @Composable () -> Unit = {
+internal val TorrentSettingsDialogTitle: @Composable () -> Unit = {
     Text("Настройки торрент-клиента")
 }

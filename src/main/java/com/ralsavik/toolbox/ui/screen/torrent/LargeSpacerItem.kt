@@ -8,8 +8,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Fixed 8 dp vertical gap. The LazyItemScope receiver lets it be used as its own list item.
+ * Fixed 80 dp gap emitted as a list item. Changing the height changes the spacing in every list
+ * that uses it.
  */
-internal val lambda28: @Composable LazyItemScope.() -> Unit = {
-    Spacer(Modifier.height(8.dp))
+internal val LargeSpacerItem: @Composable LazyItemScope.() -> Unit = {
+    Spacer(Modifier.height(80.dp))
 }

@@ -6,6 +6,6 @@ import androidx.compose.runtime.Composable
 /**
  * Wraps the parameterless NativeLibraryErrorCard so it can be placed as a list item.
  */
-internal val lambda29: @Composable LazyItemScope.() -> Unit = {
+internal val NativeLibraryErrorCardItem: @Composable LazyItemScope.() -> Unit = {
     NativeLibraryErrorCard()
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * The divider comes before the heading to split this section from the previous one. The 8 dp top
  * padding keeps the heading off the divider.
  */
-internal val lambda26: @Composable LazyItemScope.() -> Unit = {
+internal val DownloadSectionHeaderItem: @Composable LazyItemScope.() -> Unit = {
     HorizontalDivider()
     Text("Загрузка", modifier = Modifier.padding(top = 8.dp), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
 }

@@ -8,6 +8,6 @@ import androidx.compose.runtime.Composable
 /**
  * Add-torrent icon; its contentDescription is the only label accessibility services get.
  */
-internal val lambda27: @Composable () -> Unit = {
+internal val AddTorrentIcon: @Composable () -> Unit = {
     Icon(imageVector = Icons.Default.Add, contentDescription = "Добавить торрент")
 }

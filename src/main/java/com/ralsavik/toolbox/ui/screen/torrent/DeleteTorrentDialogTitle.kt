@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * Dialog title text asking "Delete torrent?"; no parameters, so one shared instance serves every
  * use.
  */
-internal val lambda20: @Composable () -> Unit = {
+internal val DeleteTorrentDialogTitle: @Composable () -> Unit = {
     Text("Удалить торрент?")
 }

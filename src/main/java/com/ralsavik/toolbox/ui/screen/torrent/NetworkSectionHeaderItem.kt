@@ -9,6 +9,6 @@ import androidx.compose.ui.text.font.FontWeight
 /**
  * First section heading, so it has no divider above; styling should match the next heading.
  */
-internal val lambda25: @Composable LazyItemScope.() -> Unit = {
+internal val NetworkSectionHeaderItem: @Composable LazyItemScope.() -> Unit = {
     Text("Сеть", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.titleSmall)
 }
