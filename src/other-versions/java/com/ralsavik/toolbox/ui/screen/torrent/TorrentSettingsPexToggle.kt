@@ -6,7 +6,7 @@ import com.ralsavik.toolbox.domain.model.TorrentSettings
 /**
  * copy changes only enablePex. Assigning a new value triggers recomposition.
  */
-internal fun torrentSettingsSecondToggle(
+internal fun torrentSettingsPexToggle(
     currentSettings: MutableState<TorrentSettings>,
 ): (Boolean) -> Unit = {
     currentSettings.value = currentSettings.value.copy(enablePex = it)
