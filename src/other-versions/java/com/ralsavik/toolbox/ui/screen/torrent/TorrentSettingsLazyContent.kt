@@ -12,9 +12,9 @@ import com.ralsavik.toolbox.domain.model.TorrentSettings
 internal class TorrentSettingsLazyContent(
     private val currentSettings: MutableState<TorrentSettings>,
 ) : (LazyListScope) -> Unit {
-    override fun invoke(LazyColumn: LazyListScope) {
-        LazyColumn.item { SectionHeader("Соединения") }
-        LazyColumn.item {
+    override fun invoke(lazyListScope: LazyListScope) {
+        lazyListScope.item { SectionHeader("Соединения") }
+        lazyListScope.item {
             // Reading the state inside the item ties this item's recomposition to settings
             // changes.
             val dhtEnabled = currentSettings.value.enableDht
@@ -35,7 +35,7 @@ internal class TorrentSettingsLazyContent(
                 onCheckedChange = dht
             )
         }
-        LazyColumn.item {
+        lazyListScope.item {
             val lsdEnabled = currentSettings.value.enableLsd
             val lsd = remember {
                 {  v: Boolean ->
@@ -51,7 +51,7 @@ internal class TorrentSettingsLazyContent(
                 onCheckedChange = lsd
             )
         }
-        LazyColumn.item {
+        lazyListScope.item {
             // The switch shows only enableUpnp; enableNatPmp is kept equal to it solely by this
             // callback, so a differing value set elsewhere is not visible here.
             val upnpEnabled = currentSettings.value.enableUpnp
@@ -71,8 +71,8 @@ internal class TorrentSettingsLazyContent(
                 onCheckedChange = natPmp
             )
         }
-        LazyColumn.item { SectionHeader("Загрузка") }
-        LazyColumn.item {
+        lazyListScope.item { SectionHeader("Загрузка") }
+        lazyListScope.item {
             val sequentialEnabled = currentSettings.value.sequentialDownload
             val sequential = remember {
                 {  v: Boolean ->
