@@ -103,15 +103,12 @@ class NetworkLogRepository @Inject constructor(
     }
 
     private fun resolveAppName(packageKey: String, host: String?): String {
-        return host?.takeIf { it.isNotBlank() } ?: run {
-            val resolved = runCatching {
-                // getApplicationInfo throws for an unknown package, which falls back to the key
-                // itself.
-                val info = packageManager.getApplicationInfo(packageKey, 0)
-                packageManager.getApplicationLabel(info).toString()
-            }.getOrDefault(packageKey)
-            resolved
-        }
+        return host?.takeIf { it.isNotBlank() } ?: runCatching {
+            // getApplicationInfo throws for an unknown package, which falls back to the key
+            // itself.
+            val info = packageManager.getApplicationInfo(packageKey, 0)
+            packageManager.getApplicationLabel(info).toString()
+        }.getOrDefault(packageKey)
     }
 
     private fun normalizeKey(host: String?): String {

@@ -9,7 +9,6 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringSetPreferencesKey
 import com.ralsavik.toolbox.domain.model.NetworkOptimizationConfig
 import dagger.hilt.android.qualifiers.ApplicationContext
-import java.io.Serializable
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
@@ -82,10 +81,7 @@ class NetworkOptimizationRepository @Inject constructor(
         try {
             val intent = Intent(context, ProxyPacVpnService::class.java).apply {
                 action = "com.ralsavik.toolbox.vpn.START"
-                // The cast picks the Serializable overload of putExtra. If the config isn't
-                // Serializable, the ClassCastException is caught below and reported as a start
-                // failure.
-                putExtra("proxy_config", proxyConfig as Serializable)
+                putExtra("proxy_config", proxyConfig)
             }
             // Since API 26 a background start needs startForegroundService, and the service must
             // then enter the foreground promptly.
