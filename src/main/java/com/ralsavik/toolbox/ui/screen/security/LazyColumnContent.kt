@@ -26,6 +26,6 @@ internal class LazyColumnContent(
         }
 
         // This item is always last, whatever the analysis state.
-        listScope.item(content = ComposableSingletonsSecurityCenterScreenKt.lambda_3)
+        listScope.item(content = SecurityCenterComposables.securityTipsItem)
     }
 }

@@ -8,4 +8,4 @@ import androidx.compose.runtime.Composable
  */
 internal fun NavigationIconContent(
     onNavigateBack: () -> Unit,
-): @Composable () -> Unit = { IconButton(onClick = onNavigateBack, content = ComposableSingletonsSecurityCenterScreenKt.lambda_8) }
+): @Composable () -> Unit = { IconButton(onClick = onNavigateBack, content = SecurityCenterComposables.navigateBackIcon) }

@@ -146,8 +146,8 @@ internal fun RowScope.SecurityCenterTopAppBarActions() {
 internal fun SecurityTipsCard() {
     Card(modifier = Modifier.fillMaxWidth()) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            ComposableSingletonsSecurityCenterScreenKt.lambda_10(this)
-            ComposableSingletonsSecurityCenterScreenKt.lambda_11()
+            SecurityCenterComposables.securityTipsTitleRow(this)
+            SecurityCenterComposables.securityTipsBulletLists()
         }
     }
 }
