@@ -190,7 +190,7 @@ private fun findings(targetSdk: Int?, signer: SignerInfo?, riskyPermissions: Lis
     if (riskyPermissions.any { it.isDangerous && "SMS" !in it.name }) {
         add(SecurityFinding(FindingSeverity.INFO, "Опасные разрешения", riskyPermissions.filter { it.isDangerous && "SMS" !in it.name }.joinToString { it.name.substringAfterLast('.') }))
     }
-    if (targetSdk != null && targetSdk < 23) {
+    if (targetSdk != null && targetSdk < Build.VERSION_CODES.M) {
         add(SecurityFinding(FindingSeverity.WARNING, "Устаревший targetSdk", "targetSdk $targetSdk: разрешения выдаются при установке без запроса"))
     }
 }
