@@ -47,7 +47,7 @@ internal class DnsTestScreenLazyContent(
       val results: List<DnsTestResult> = lastReport.results
       // No key is given, so rows are tracked by position. A reordered result list reuses row state
       // by index.
-      lazyColumn.items(results.size, null, DnsResultContentTypeLambda(results)) { index ->
+      lazyColumn.items(results.size, null, DnsResultContentType(results)) { index ->
         val result: DnsTestResult = results.get(index)
         // Rows are numbered from 1; the best server's row is highlighted
         DnsResultCard(result, index + 1, result.server == lastReport.bestServer)

@@ -13,7 +13,7 @@ internal class DomainsDialogLazyContent(
     val contentType: (String) -> Any? = DomainDefaultContentType
     // Adds one bulleted text row per domain, so an empty list adds no rows. With no key, rows are
     // identified by position.
-    lazyColumn.items(domains.size, null, DomainContentTypeLambda(contentType, domains)) { index ->
+    lazyColumn.items(domains.size, null, DomainContentType(contentType, domains)) { index ->
       val domain: String = domains.get(index)
       Text(text = "• " + domain, style = MaterialTheme.typography.bodyMedium)
     }

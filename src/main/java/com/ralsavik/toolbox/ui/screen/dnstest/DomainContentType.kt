@@ -3,7 +3,7 @@ package com.ralsavik.toolbox.ui.screen.dnstest
 /**
  * Adapts a per-domain content type function to the index-based lookup.
  */
-class DomainContentTypeLambda(
+class DomainContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>
 ) : Function1<Int, Any?> {

@@ -1,6 +1,6 @@
 package com.ralsavik.toolbox.ui.screen.dnstest
 
-internal class HistoryDialogClearLambda(
+internal class HistoryDialogClearAction(
     private val onClearHistory: () -> Unit,
     private val onDismiss: () -> Unit
 ) : Function0<Unit> {

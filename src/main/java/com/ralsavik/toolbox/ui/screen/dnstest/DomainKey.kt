@@ -1,6 +1,6 @@
 package com.ralsavik.toolbox.ui.screen.dnstest
 
-class DomainKeyLambda(
+class DomainKey(
     private val key: (String) -> Any,
     private val items: List<String>
 ) : Function1<Int, Any> {
