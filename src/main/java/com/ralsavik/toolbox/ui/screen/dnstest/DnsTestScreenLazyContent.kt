@@ -24,8 +24,7 @@ internal class DnsTestScreenLazyContent(
    * Call order is display order. Each item call appends a row, and a condition that fails adds no
    * row at all rather than an empty one.
    */
-  public override fun invoke(scope: LazyListScope) {
-    val lazyColumn: LazyListScope = scope
+  public override fun invoke(lazyColumn: LazyListScope) {
     lazyColumn.item {
       Text(
         "Проверка скорости DNS-серверов на популярных доменах Рунета",

@@ -7,13 +7,10 @@ import androidx.compose.material3.Text
 internal class DomainsDialogLazyContent(
     private val domains: List<String>
 ) : Function1<LazyListScope, Unit> {
-  public override fun invoke(scope: LazyListScope) {
-    val lazyColumn: LazyListScope = scope
-    val domains: List<String> = this@DomainsDialogLazyContent.domains
-    val contentType: (String) -> Any? = DomainDefaultContentType
+  public override fun invoke(lazyColumn: LazyListScope) {
     // Adds one bulleted text row per domain, so an empty list adds no rows. With no key, rows are
     // identified by position.
-    lazyColumn.items(domains.size, null, DomainContentType(contentType, domains)) { index ->
+    lazyColumn.items(domains.size, null, DomainContentType(DomainDefaultContentType, domains)) { index ->
       val domain: String = domains.get(index)
       Text(text = "• " + domain, style = MaterialTheme.typography.bodyMedium)
     }
