@@ -301,7 +301,7 @@ class DnsTestRepository @Inject constructor(
 
             // Проверяем что ответ валидный (без ошибки и с ответами)
             if (isValidDnsResponse(receiveBuffer)) {
-                ((endTime - startTime) / 1_000_000).toLong()
+                (endTime - startTime) / 1_000_000
             } else {
                 -1L // Домен не найден или ошибка
             }
