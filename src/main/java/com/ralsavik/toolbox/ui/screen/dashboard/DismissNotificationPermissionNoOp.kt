@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * Calls complete at once with Unit and change no state.
  */
-internal object DashboardScreenNoOp7 : () -> Unit {
+internal object DismissNotificationPermissionNoOp : () -> Unit {
     override fun invoke() = Unit
 }

@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * Being an object, every reference is the same callback instance.
  */
-internal object DashboardScreenNoOp2 : () -> Unit {
+internal object OpenWebSourcesNoOp : () -> Unit {
     override fun invoke() = Unit
 }

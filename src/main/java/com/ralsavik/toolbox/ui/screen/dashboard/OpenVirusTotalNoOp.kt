@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * One instance for the whole process, so references always compare equal.
  */
-internal object DashboardScreenNoOp5 : () -> Unit {
+internal object OpenVirusTotalNoOp : () -> Unit {
     override fun invoke() = Unit
 }

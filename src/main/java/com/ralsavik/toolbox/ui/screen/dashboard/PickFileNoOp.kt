@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * Single shared instance that does nothing when invoked, returning Unit.
  */
-internal object DashboardScreenNoOp1 : () -> Unit {
+internal object PickFileNoOp : () -> Unit {
     override fun invoke() = Unit
 }

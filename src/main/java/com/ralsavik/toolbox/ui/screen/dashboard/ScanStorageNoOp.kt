@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * Fits any parameter typed () -> Unit and ignores every call.
  */
-internal object DashboardScreenNoOp4 : () -> Unit {
+internal object ScanStorageNoOp : () -> Unit {
     override fun invoke() = Unit
 }

@@ -3,6 +3,6 @@ package com.ralsavik.toolbox.ui.screen.dashboard
 /**
  * Stands in for a () -> Unit callback that must do nothing.
  */
-internal object DashboardScreenNoOp6 : () -> Unit {
+internal object RequestNotificationPermissionNoOp : () -> Unit {
     override fun invoke() = Unit
 }
