@@ -14,44 +14,44 @@ internal object DashboardScreenLambdas {
      * Each value is built once, when the object is first used, so every recomposition receives the
      * same lambda instance instead of a new one.
      */
-    val lambda_1: @Composable () -> Unit = dashboardScreenLambda1()
+    val title: @Composable () -> Unit = titleContent()
 
     /**
      * The RowScope receiver means this can only be invoked inside a Row-scoped content slot.
      */
-    val lambda_2: @Composable RowScope.() -> Unit = @Composable {
+    val pickFileLabel: @Composable RowScope.() -> Unit = @Composable {
         // The string is resolved whenever this lambda composes, not at object creation, so locale
         // changes still show current text.
         Text(stringResource(R.string.dashboard_install_pick))
     }
 
-    val lambda_3: @Composable RowScope.() -> Unit = @Composable {
+    val catalogLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.dashboard_install_catalog))
     }
 
-    val lambda_4: @Composable () -> Unit = dashboardScreenLambda2()
+    val directUrlLabel: @Composable () -> Unit = directUrlLabelContent()
 
-    val lambda_5: @Composable () -> Unit = dashboardScreenLambda3()
+    val directUrlPlaceholder: @Composable () -> Unit = directUrlPlaceholderContent()
 
-    val lambda_6: @Composable () -> Unit = dashboardScreenLambda4()
+    val virusTotalTitle: @Composable () -> Unit = virusTotalTitleContent()
 
-    val lambda_7: @Composable () -> Unit = dashboardScreenLambda5()
+    val virusTotalDescription: @Composable () -> Unit = virusTotalDescriptionContent()
 
-    val lambda_8: @Composable RowScope.() -> Unit = dashboardScreenLambda6()
+    val directInstallLabel: @Composable RowScope.() -> Unit = directInstallLabelContent()
 
-    val lambda_9: @Composable RowScope.() -> Unit = dashboardScreenLambda7()
+    val instructorDismissLabel: @Composable RowScope.() -> Unit = instructorDismissLabelContent()
 
-    val lambda_10: @Composable RowScope.() -> Unit = dashboardScreenLambda8()
+    val storageManageLabel: @Composable RowScope.() -> Unit = storageManageLabelContent()
 
-    val lambda_11: @Composable RowScope.() -> Unit = dashboardScreenLambda9()
+    val scanStorageLabel: @Composable RowScope.() -> Unit = scanStorageLabelContent()
 
-    val lambda_12: @Composable RowScope.() -> Unit = dashboardScreenLambda10()
+    val openWebSourcesLabel: @Composable RowScope.() -> Unit = openWebSourcesLabelContent()
 
-    val lambda_13: @Composable RowScope.() -> Unit = dashboardScreenLambda11()
+    val openVirusTotalLabel: @Composable RowScope.() -> Unit = openVirusTotalLabelContent()
 
-    val lambda_14: @Composable RowScope.() -> Unit = dashboardScreenLambda12()
+    val notificationsGrantLabel: @Composable RowScope.() -> Unit = notificationsGrantLabelContent()
 
-    val lambda_15: @Composable RowScope.() -> Unit = @Composable {
+    val notificationsSkipLabel: @Composable RowScope.() -> Unit = @Composable {
         Text(stringResource(R.string.dashboard_notifications_skip))
     }
 }
@@ -60,50 +60,50 @@ internal object DashboardScreenLambdas {
  * Bodies of the singletons above: each shows one fixed string, in the order the screen uses them
  * (title, direct-install label and placeholder, VirusTotal card, then the button labels).
  */
-private fun dashboardScreenLambda1(): @Composable () -> Unit = @Composable {
+private fun titleContent(): @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_title))
 }
 
-private fun dashboardScreenLambda2(): @Composable () -> Unit = @Composable {
+private fun directUrlLabelContent(): @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_direct_hint))
 }
 
-private fun dashboardScreenLambda3(): @Composable () -> Unit = @Composable {
+private fun directUrlPlaceholderContent(): @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_direct_placeholder))
 }
 
-private fun dashboardScreenLambda4(): @Composable () -> Unit = @Composable {
+private fun virusTotalTitleContent(): @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_vt_title))
 }
 
-private fun dashboardScreenLambda5(): @Composable () -> Unit = @Composable {
+private fun virusTotalDescriptionContent(): @Composable () -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_vt_description))
 }
 
-private fun dashboardScreenLambda6(): @Composable RowScope.() -> Unit = @Composable {
+private fun directInstallLabelContent(): @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_direct_action))
 }
 
-private fun dashboardScreenLambda7(): @Composable RowScope.() -> Unit = @Composable {
+private fun instructorDismissLabelContent(): @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_instructor_dismiss))
 }
 
-private fun dashboardScreenLambda8(): @Composable RowScope.() -> Unit = @Composable {
+private fun storageManageLabelContent(): @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_storage_manage))
 }
 
-private fun dashboardScreenLambda9(): @Composable RowScope.() -> Unit = @Composable {
+private fun scanStorageLabelContent(): @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.action_scan_storage))
 }
 
-private fun dashboardScreenLambda10(): @Composable RowScope.() -> Unit = @Composable {
+private fun openWebSourcesLabelContent(): @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.action_open_web_sources))
 }
 
-private fun dashboardScreenLambda11(): @Composable RowScope.() -> Unit = @Composable {
+private fun openVirusTotalLabelContent(): @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.action_open_virustotal))
 }
 
-private fun dashboardScreenLambda12(): @Composable RowScope.() -> Unit = @Composable {
+private fun notificationsGrantLabelContent(): @Composable RowScope.() -> Unit = @Composable {
     Text(stringResource(R.string.dashboard_notifications_grant))
 }
