@@ -49,8 +49,8 @@ fun HomeScreen(
     onNavigateToAnalytics: () -> Unit,
     onNavigateToLogs: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToWebSources: () -> Unit = HomeScreenNoOpAction1,
-    onNavigateToDnsTest: () -> Unit = HomeScreenNoOpAction2,
+    onNavigateToWebSources: () -> Unit = NavigateToWebSourcesNoOp,
+    onNavigateToDnsTest: () -> Unit = NavigateToDnsTestNoOp,
     onNavigateToDashboard: () -> Unit = {}
 ) {
     Scaffold(

@@ -3,7 +3,7 @@ package com.ralsavik.toolbox.ui.screen.home
 /**
  * Empty default action.
  */
-internal object HomeScreenNoOpAction2 : () -> Unit {
+internal object NavigateToDnsTestNoOp : () -> Unit {
     /**
      * As an object, one shared instance serves wherever this default is used.
      */
