@@ -56,9 +56,9 @@ fun HomeScreen(
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsHomeScreenKt.lambda_2,
+                title = HomeScreenLambdas.title,
                 actions = {
-                    IconButton(onClick = onNavigateToSettings, content = ComposableSingletonsHomeScreenKt.lambda_3)
+                    IconButton(onClick = onNavigateToSettings, content = HomeScreenLambdas.settingsIcon)
                 }
             )
         }

@@ -42,7 +42,7 @@ internal class HomeScreenLazyColumnContent(
                 DnsTestCard(onNavigateToDnsTest = onNavigateToDnsTest)
             }
 
-            item(content = ComposableSingletonsHomeScreenKt.lambda_1)
+            item(content = HomeScreenLambdas.toolsHeader)
 
             // The whole grid is one lazy item, so it is composed as a unit rather than tile by
             // tile.
