@@ -49,16 +49,16 @@ fun HomeScreen(
     onNavigateToAnalytics: () -> Unit,
     onNavigateToLogs: () -> Unit,
     onNavigateToSettings: () -> Unit,
-    onNavigateToWebSources: () -> Unit = HomeScreenNoOpAction1,
-    onNavigateToDnsTest: () -> Unit = HomeScreenNoOpAction2,
+    onNavigateToWebSources: () -> Unit = NavigateToWebSourcesNoOp,
+    onNavigateToDnsTest: () -> Unit = NavigateToDnsTestNoOp,
     onNavigateToDashboard: () -> Unit = {}
 ) {
     Scaffold(
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsHomeScreenKt.lambda_2,
+                title = HomeScreenLambdas.title,
                 actions = {
-                    IconButton(onClick = onNavigateToSettings, content = ComposableSingletonsHomeScreenKt.lambda_3)
+                    IconButton(onClick = onNavigateToSettings, content = HomeScreenLambdas.settingsIcon)
                 }
             )
         }
